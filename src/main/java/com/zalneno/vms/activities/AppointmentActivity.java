@@ -1767,7 +1767,7 @@ public class AppointmentActivity extends AppCompatActivity implements View.OnCli
         // With no socket, a device list is opened under request code 0 and nothing is printed on
         // this call.
         if (btsocket == null) {
-            Intent BTIntent = new Intent(AppointmentActivity.this, DeviceList.class);
+            Intent BTIntent = new Intent(AppointmentActivity.this, DeviceListActivity.class);
             this.startActivityForResult(BTIntent, 0);
         } else {
             OutputStream opstream = null;

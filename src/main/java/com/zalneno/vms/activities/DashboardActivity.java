@@ -90,6 +90,11 @@ public class DashboardActivity extends AppCompatActivity implements View.OnClick
         mLinearLayoutNotification.setOnClickListener(this);
         mLinearLayoutPendingCheckOuts.setOnClickListener(this);
         mLinearLayoutTodayVisitor.setOnClickListener(this);
+
+        // Refreshes the local lookup cache: visitor types, then to-meet, then purposes.
+        if (mCheck.isNetworkAvailable(this)) {
+            callVisitorType();
+        }
     }
 
     @Override
@@ -295,6 +300,8 @@ public class DashboardActivity extends AppCompatActivity implements View.OnClick
                             JSONArray jsonArray = jsonObject.getJSONArray("visitor_type");
                             if (jsonArray != null) {
                                 if (jsonArray.length() > 0) {
+                                    // The fresh lists replace the cached ones.
+                                    mDatabaseHelper.deleteAll();
                                     for (int i = 0; i < jsonArray.length(); i++) {
                                         JSONObject object = jsonArray.getJSONObject(i);
                                         // Rows are written one by one as they are read. A

@@ -539,7 +539,7 @@ public class PriorActivity extends AppCompatActivity implements View.OnClickList
         String mQrC = appId + "-" + refNumber;
         // With no socket, a device list is opened instead of printing.
         if (btsocket == null) {
-            Intent BTIntent = new Intent(getApplicationContext(), DeviceList.class);
+            Intent BTIntent = new Intent(getApplicationContext(), DeviceListActivity.class);
             this.startActivityForResult(BTIntent, 0);
         } else {
             OutputStream opstream = null;

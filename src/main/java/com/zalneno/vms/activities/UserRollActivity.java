@@ -60,8 +60,8 @@ public class UserRollActivity extends AppCompatActivity implements View.OnClickL
                 break;
 
             case R.id.activity_user_roll_ll_others:
-                // "Others" goes straight to GuestInvitationActivity without a login step.
-                startActivity(new Intent(this, GuestInvitationActivity.class));
+                // "Others" goes straight to the guest invitation form without a login step.
+                startActivity(new Intent(this, StaffInvitationActivity.class));
                 break;
 
             default:

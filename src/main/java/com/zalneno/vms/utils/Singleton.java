@@ -11,9 +11,10 @@ public class Singleton {
 
     /**
      * The base ends with "/" and the paths have no leading slash, so plain concatenation gives a
-     * single slash, e.g. base + "visitorapi/checkout".
+     * single slash, e.g. base + "visitorapi/checkout". The system property "vms.url" points the
+     * app at another server, such as the stand-in on this machine.
      */
-    private String urlBase = "https://www.visitorportal.example/";
+    private String urlBase = System.getProperty("vms.url", "https://www.visitorportal.example/");
     /**
      * Each path is relative to urlBase. None of these fields has a setter, so they keep their
      * values for the whole process.
