@@ -148,8 +148,9 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                 R.mipmap.ic_launcher);
 
         // Array order sets stack order: the first intent is the bottom and the last is the
-        // activity shown.
-        PendingIntent pIntent = PendingIntent.getActivities(getApplicationContext(), 0, new Intent[]{backIntent, activityIntent},
+        // activity shown. With no stored type there is no home below, so only activityIntent goes.
+        PendingIntent pIntent = PendingIntent.getActivities(getApplicationContext(), 0,
+                backIntent == null ? new Intent[]{activityIntent} : new Intent[]{backIntent, activityIntent},
                 PendingIntent.FLAG_ONE_SHOT);
 
 
