@@ -1,17 +1,31 @@
 /*
  * Stand-in for Firebase Cloud Messaging's topic subscriptions. There is no push server here, so a
- * subscription goes nowhere.
+ * subscription goes nowhere; the topics are kept so a run can see what the app subscribed to.
  */
 package com.google.firebase.messaging;
+
+import java.util.LinkedHashSet;
+import java.util.Set;
 
 public class FirebaseMessaging {
 
     private static final FirebaseMessaging INSTANCE = new FirebaseMessaging();
 
+    private final Set<String> mTopics = new LinkedHashSet<String>();
+
     public static FirebaseMessaging getInstance() {
         return INSTANCE;
     }
 
-    public void subscribeToTopic(String topic) {
+    public synchronized void subscribeToTopic(String topic) {
+        mTopics.add(topic);
+    }
+
+    public synchronized void unsubscribeFromTopic(String topic) {
+        mTopics.remove(topic);
+    }
+
+    public synchronized Set<String> getSubscribedTopics() {
+        return new LinkedHashSet<String>(mTopics);
     }
 }
