@@ -67,4 +67,14 @@ public final class TestSupport {
         ShadowApplication app = shadowOf(RuntimeEnvironment.getApplication());
         app.grantPermissions(permissions);
     }
+
+    /**
+     * Drops LocalBroadcastManager's process-wide instance, which otherwise keeps the first test's
+     * application and the receivers that earlier tests' activities registered and never removed.
+     */
+    public static void resetLocalBroadcasts() throws Exception {
+        java.lang.reflect.Field instance = android.support.v4.content.LocalBroadcastManager.class.getDeclaredField("mInstance");
+        instance.setAccessible(true);
+        instance.set(null, null);
+    }
 }
