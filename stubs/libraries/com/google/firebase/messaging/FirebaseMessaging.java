@@ -21,10 +21,6 @@ public class FirebaseMessaging {
         mTopics.add(topic);
     }
 
-    public synchronized void unsubscribeFromTopic(String topic) {
-        mTopics.remove(topic);
-    }
-
     public synchronized Set<String> getSubscribedTopics() {
         return new LinkedHashSet<String>(mTopics);
     }
