@@ -165,7 +165,6 @@ public class AuthTest {
     @Test
     public void loginWithoutTokenWaitsForOnNewTokenThenLogsIn() throws Exception {
         final LoginActivity login = loginScreen("Security");
-        FirebaseMessaging.getInstance().unsubscribeFromTopic("global");
         type(login, "9000000003", "security123");
         Thread.sleep(300);
         shadowOf(Looper.getMainLooper()).idle();
