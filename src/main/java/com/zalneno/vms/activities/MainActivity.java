@@ -102,9 +102,8 @@ public class MainActivity extends AppCompatActivity implements BarcodeReader.Bar
             public void run() {
                 Toast.makeText(MainActivity.this,qrCode,Toast.LENGTH_SHORT).show();
                 Date date=new Date();
-                // "hh" is the 12-hour field and the pattern has no AM/PM marker, so 02:30 and
-                // 14:30 both format as "02:30". Device default locale and time zone apply.
-                SimpleDateFormat dateFormat=new SimpleDateFormat("dd-MM-yyyy hh:mm");
+                // Device default locale and time zone apply.
+                SimpleDateFormat dateFormat=new SimpleDateFormat("dd-MM-yyyy HH:mm");
                 String checkOutTime=dateFormat.format(date);
 
                 //Check Internet Connection

@@ -186,8 +186,7 @@ public class PendingCheckOutsActivity extends AppCompatActivity {
 
         Date mDate = new Date();
         // The format is day-month-year, then hour and minute, in the device's default time zone.
-        // hh gives hours in the 01-12 range, so 14:07 is sent as 02:07.
-        SimpleDateFormat mSimpleDateFormat = new SimpleDateFormat("dd-MM-yyyy hh:mm");
+        SimpleDateFormat mSimpleDateFormat = new SimpleDateFormat("dd-MM-yyyy HH:mm");
         String strCheckOutTime = mSimpleDateFormat.format(mDate);
 
         mProgress.startAnim(this);

@@ -181,9 +181,8 @@ public class SimpleScannerActivity extends AppointmentActivity implements ZXingS
 String code=rawResult.getText();
         System.out.println(code); // Prints scan results
        Date date = new Date();
-        // "hh" is the 12-hour field and the pattern has no AM/PM marker. The time uses the
-        // device's default time zone.
-        SimpleDateFormat dateFormat = new SimpleDateFormat("dd-MM-yyyy hh:mm");
+        // The time uses the device's default time zone.
+        SimpleDateFormat dateFormat = new SimpleDateFormat("dd-MM-yyyy HH:mm");
         String checkOutTime = dateFormat.format(date); // Display in the date format
         // When offline, no request is sent and only an alert is shown.
         if(mCheck.isNetworkAvailable(SimpleScannerActivity.this))
