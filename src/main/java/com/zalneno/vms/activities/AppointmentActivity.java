@@ -1376,7 +1376,7 @@ public class AppointmentActivity extends AppCompatActivity implements View.OnCli
                 double h = b.getWidth();
                 double ff = (double) 512 / (double) h;
 
-                Bitmap.createScaledBitmap(b, 512, (int) (w * ff), true);
+                b = Bitmap.createScaledBitmap(b, 512, (int) (w * ff), true);
                 String path1 = Environment.getExternalStorageDirectory() + "";
                 // The camera's temp file is deleted, and its bitmap is saved under a millisecond
                 // timestamp name instead.
