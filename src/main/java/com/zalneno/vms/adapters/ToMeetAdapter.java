@@ -112,7 +112,7 @@ public class ToMeetAdapter extends BaseAdapter implements Filterable {
 
                     if (mOriginalList != null && mOriginalList.size() > 0) {
                         for (final ToMeetBean g : mOriginalList) {
-                            if (g.getName().toLowerCase().contains(charSequence.toString()) || g.getDesignation().toLowerCase().contains(charSequence.toString())) {
+                            if (g.getName().toLowerCase().contains(charSequence.toString().toLowerCase()) || g.getDesignation().toLowerCase().contains(charSequence.toString().toLowerCase())) {
 
                                 results.add(g);
                             }
