@@ -67,4 +67,21 @@ public final class TestSupport {
         ShadowApplication app = shadowOf(RuntimeEnvironment.getApplication());
         app.grantPermissions(permissions);
     }
+
+    /**
+     * Posts a form to the stub server's visitorapi/ path named by call, as the app's own calls do (for example
+     * save_appointment, check_in as dd-MM-yyyy HH:mm), and returns its JSON answer.
+     */
+    public static String post(String call, String... keysAndValues) throws Exception {
+        StringBuilder body = new StringBuilder();
+        for (int i = 0; i < keysAndValues.length; i += 2) {
+            body.append(i == 0 ? "" : "&").append(keysAndValues[i]).append('=')
+                    .append(java.net.URLEncoder.encode(keysAndValues[i + 1], "UTF-8"));
+        }
+        java.net.HttpURLConnection c = (java.net.HttpURLConnection) new java.net.URL(
+                System.getProperty("vms.url") + "visitorapi/" + call).openConnection();
+        c.setDoOutput(true);
+        c.getOutputStream().write(body.toString().getBytes("UTF-8"));
+        return new java.util.Scanner(c.getInputStream(), "UTF-8").useDelimiter("\\A").next();
+    }
 }
