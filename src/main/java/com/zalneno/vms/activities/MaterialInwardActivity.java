@@ -459,7 +459,7 @@ public class MaterialInwardActivity extends AppCompatActivity implements View.On
         }else if (requestCode == 3) {
             if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED && grantResults[1] == PackageManager.PERMISSION_GRANTED) {
                 Intent takePictureIntent = new Intent (MediaStore.ACTION_IMAGE_CAPTURE);
-                takePictureIntent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(destination));
+                takePictureIntent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(new File(Environment.getExternalStorageDirectory(), "temp.jpg")));
                 startActivityForResult (takePictureIntent, REQUEST_IMAGE);
             } else {
                 Toast.makeText(MaterialInwardActivity.this, "Permission is necessary to take pictures...", Toast.LENGTH_SHORT).show();
