@@ -131,12 +131,15 @@ public class ManagerAppointmentsActivity extends AppCompatActivity {
     }
 
     /**
-     * Loads the page at the current offset every time the screen returns to the foreground,
+     * Loads the list from the first page every time the screen returns to the foreground,
      * including the first start after onCreate.
      */
     @Override
     protected void onResume() {
         super.onResume();
+        isFirstTime=true;
+        pageNumber=0;
+        preLast=0;
 
         //Check Network Connection
         if (mCheck.isNetworkAvailable(this))
