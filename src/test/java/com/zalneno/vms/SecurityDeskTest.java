@@ -420,10 +420,18 @@ public class SecurityDeskTest {
         }
     }
 
+    /** The shown checkout dialog (the scanner's own look-up chain may show loading dialogs after it). */
     private static Dialog checkoutDialog() throws Exception {
-        TestSupport.waitFor(() -> ShadowDialog.getLatestDialog() != null
-                && ShadowDialog.getLatestDialog().findViewById(R.id.dialog_box_check_out_code) != null);
-        return ShadowDialog.getLatestDialog();
+        final Dialog[] shown = new Dialog[1];
+        TestSupport.waitFor(() -> {
+            for (Dialog d : ShadowDialog.getShownDialogs()) {
+                if (d.isShowing() && d.findViewById(R.id.dialog_box_check_out_code) != null) {
+                    shown[0] = d;
+                }
+            }
+            return shown[0] != null;
+        });
+        return shown[0];
     }
 
     /** The server holds the visitor as checked out, at the desk's present time. */
