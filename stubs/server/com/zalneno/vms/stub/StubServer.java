@@ -126,7 +126,6 @@ public class StubServer implements HttpHandler {
     public void handle(HttpExchange ex) throws IOException {
         try {
             String path = ex.getRequestURI().getPath();
-            String method = ex.getRequestMethod();
             if (path.startsWith("/uploads/")) {
                 byte[] image;
                 synchronized (this) {
@@ -134,8 +133,6 @@ public class StubServer implements HttpHandler {
                 }
                 if (image == null) {
                     send(ex, 404, "text/plain", "Not found".getBytes(StandardCharsets.UTF_8));
-                } else if (!method.equals("GET")) {
-                    send(ex, 405, "text/plain", "Use GET".getBytes(StandardCharsets.UTF_8));
                 } else {
                     send(ex, 200, "image/jpeg", image);
                 }
@@ -143,10 +140,6 @@ public class StubServer implements HttpHandler {
             }
             if (!path.startsWith("/visitorapi/")) {
                 send(ex, 404, "text/plain", "Not found".getBytes(StandardCharsets.UTF_8));
-                return;
-            }
-            if (!method.equals("POST")) {
-                send(ex, 405, "text/plain", "Use POST".getBytes(StandardCharsets.UTF_8));
                 return;
             }
             Map<String, String> f = new HashMap<String, String>();
@@ -184,11 +177,8 @@ public class StubServer implements HttpHandler {
         out.close();
     }
 
-    /** Fills f from the query and the body (url-encoded or multipart); file parts go to files. */
+    /** Fills f from the body (url-encoded or multipart); file parts go to files. */
     private static void readParams(HttpExchange ex, Map<String, String> f, Map<String, byte[]> files) throws IOException {
-        if (ex.getRequestURI().getRawQuery() != null) {
-            parseForm(ex.getRequestURI().getRawQuery(), f);
-        }
         ByteArrayOutputStream buf = new ByteArrayOutputStream();
         InputStream in = ex.getRequestBody();
         byte[] chunk = new byte[8192];
