@@ -74,6 +74,22 @@ public class MaterialInwardTest {
         assertEquals("uploads/m" + (newest.getInt("id") - 1) + ".jpg", newest.getString("id_proof"));
     }
 
+    /** An earlier delivery picked, then a new camera photo: the new photo is uploaded, not the old path. */
+    @Test
+    public void newPhotoAfterPickingAnEarlierDeliveryIsUploaded() throws Exception {
+        TestSupport.post("save_material_inward", "material_details", "Paint", "phone_no", "7320000001", "vendor", "ColorCo",
+                "quantity", "6", "recipient_name", "Stores", "delivered_by", "Anil", "existing_idproof", "uploads/earlier.jpg");
+        screen = Robolectric.buildActivity(MaterialInwardActivity.class).setup().get();
+        pickOffered("732", "7320");
+        assertEquals("ColorCo", text("editText_vendor"));
+        click("imageView_upload");
+        playCamera(shadowOf(screen).getNextStartedActivityForResult().intent);
+        submitAndWaitForClose();
+        JSONObject newest = TestSupport.post("materialInward_autocomplete", "contactno", "7320000001")
+                .getJSONArray("autocomplete_detail").getJSONObject(0);
+        assertEquals("uploads/m" + newest.getInt("id") + ".jpg", newest.getString("id_proof"));
+    }
+
     /**
      * Submit names the first missing or wrong field, in field order, the photo last. Without the
      * permissions the photo asks for them; once granted the camera opens and the photo it writes

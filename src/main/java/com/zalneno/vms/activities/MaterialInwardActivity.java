@@ -88,7 +88,7 @@ public class MaterialInwardActivity extends AppCompatActivity implements View.On
     private static final int REQUEST_IMAGE = 100;
     /**
      * mIdProof holds the server path of a previously stored proof image; when non-empty, no new
-     * photo is needed and none is uploaded.
+     * photo is needed and none is uploaded. A new camera or gallery photo clears it.
      */
     private String mDate = "", mDate1="", mTime = "", mPath = "", mIdProof = "";
     private File mFileImage;
@@ -527,6 +527,9 @@ public class MaterialInwardActivity extends AppCompatActivity implements View.On
                 mImageViewUpload.setImageResource(0);
                 Bitmap myBitmap = BitmapFactory.decodeFile(fileB.getAbsolutePath());
                 mImageViewUpload.setImageBitmap(myBitmap);
+                // A fresh photo replaces any stored proof path, so the submit uploads this file
+                // instead.
+                mIdProof = "";
             } catch (Exception e1) {
                 e1.printStackTrace();
             }
@@ -550,6 +553,7 @@ public class MaterialInwardActivity extends AppCompatActivity implements View.On
                 mImageViewUpload.setBackgroundResource(0);
                 Bitmap bitmap = BitmapFactory.decodeFile(mFileImage.getAbsolutePath());
                 mImageViewUpload.setImageBitmap(bitmap);
+                mIdProof = "";
             }
 
         } else {
