@@ -96,9 +96,8 @@ public class NotificationActivity extends AppCompatActivity {
         mSearchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
             @Override
             public boolean onQueryTextSubmit(String s) {
-                // Filtering is skipped while the list is empty, which covers the time before the
-                // first successful load assigns mNotificationAdapter.
-                if (!mNotificationBeanList.isEmpty()) {
+                // Filtering is skipped until a successful load assigns mNotificationAdapter.
+                if (mNotificationAdapter != null) {
                     mNotificationAdapter.getFilter().filter(s);
                 }
                 // Returning false lets SearchView also run its default submit handling.
@@ -107,7 +106,7 @@ public class NotificationActivity extends AppCompatActivity {
 
             @Override
             public boolean onQueryTextChange(String s) {
-                if (!mNotificationBeanList.isEmpty()) {
+                if (mNotificationAdapter != null) {
                     mNotificationAdapter.getFilter().filter(s);
                 }
                 return false;

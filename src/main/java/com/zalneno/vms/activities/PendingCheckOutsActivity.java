@@ -94,9 +94,8 @@ public class PendingCheckOutsActivity extends AppCompatActivity {
         mSearchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
             @Override
             public boolean onQueryTextSubmit(String s) {
-                // Filtering is skipped while the list is empty, which covers the time before the
-                // first successful load assigns mPendingAdapter.
-                if (!mPendingBeanList.isEmpty()) {
+                // Filtering is skipped until a successful load assigns mPendingAdapter.
+                if (mPendingAdapter != null) {
                     mPendingAdapter.getFilter().filter(s);
                 }
                 // Returning false lets SearchView also run its default handling.
@@ -105,7 +104,7 @@ public class PendingCheckOutsActivity extends AppCompatActivity {
 
             @Override
             public boolean onQueryTextChange(String s) {
-                if (!mPendingBeanList.isEmpty()) {
+                if (mPendingAdapter != null) {
                     mPendingAdapter.getFilter().filter(s);
                 }
                 return false;
