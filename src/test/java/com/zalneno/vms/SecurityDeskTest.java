@@ -317,6 +317,15 @@ public class SecurityDeskTest {
     }
 
     @Test
+    public void pendingListThatFailsToLoadSaysSo() throws Exception {
+        serverAnswers(500, "Internal Server Error");
+        open(R.id.activity_dashboard_ll_pending_checkouts, PendingCheckOutsActivity.class);
+        TestSupport.waitFor(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog);
+        assertEquals("The server could not be found. Please try again after some time!!",
+                text(ShadowDialog.getLatestDialog(), android.R.id.message));
+    }
+
+    @Test
     public void notificationSearchAfterAListWithAnIncompleteEntryDoesNotCrash() throws Exception {
         String whole = "{\"id\":\"1\",\"visitor_name\":\"Nina\",\"no_of_people\":\"1\",\"relationship_to\":\"\","
                 + "\"phone_no\":\"9300000001\",\"arrival_date\":\"01-01-2030\",\"departure_date\":\"02-01-2030\","

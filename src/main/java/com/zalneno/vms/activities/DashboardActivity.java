@@ -513,6 +513,7 @@ public class DashboardActivity extends AppCompatActivity implements View.OnClick
             public void onError(VolleyError error) {
                 mProgress.stopAnim();
                 Log.d("Appointment Error: ", error.toString());
+                mHandle.handleError(DashboardActivity.this, error);
             }
         });
     }

@@ -178,6 +178,7 @@ public class NotificationActivity extends AppCompatActivity {
             public void onError(VolleyError error) {
                 mProgress.stopAnim();
                 Log.d("Notification Error==>",error.toString());
+                mHandle.handleError(NotificationActivity.this,error);
             }
         });
     }

@@ -173,6 +173,7 @@ public class PendingCheckOutsActivity extends AppCompatActivity {
             public void onError(VolleyError error) {
                 mProgress.stopAnim();
                 Log.d("Pending Error==>",error.toString());
+                mHandle.handleError(PendingCheckOutsActivity.this,error);
             }
         });
     }
@@ -228,8 +229,6 @@ public class PendingCheckOutsActivity extends AppCompatActivity {
             public void onError(VolleyError error) {
                 Log.d("Checkout Error==>",error.toString());
                 mProgress.stopAnim();
-                // Only checkout failures are passed to mHandle.handleError. A failed list load
-                // only stops the spinner and logs.
                 mHandle.handleError(PendingCheckOutsActivity.this,error);
             }
         });
