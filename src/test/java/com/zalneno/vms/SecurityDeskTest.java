@@ -14,12 +14,14 @@ import android.bluetooth.BluetoothDevice;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.SearchView;
 import android.support.v7.widget.Toolbar;
 import android.view.MenuItem;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -41,6 +43,8 @@ import com.zalneno.vms.models.VisitorTypeBean;
 import com.zalneno.vms.utils.DatabaseHelper;
 import com.zalneno.vms.utils.Singleton;
 import com.sun.net.httpserver.HttpServer;
+
+import me.dm7.barcodescanner.zxing.ZXingScannerView;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -336,6 +340,21 @@ public class SecurityDeskTest {
         TestSupport.waitFor(() -> "Something went wrong at server side".equals(ShadowToast.getTextOfLatestToast()));
         searchView(notes).setQuery("nina", false);
         assertNull(((ListView) notes.findViewById(R.id.activity_notification_listView)).getAdapter());
+    }
+
+    @Test
+    public void scannerOfflineAlertsAndKeepsScanning() throws Exception {
+        SimpleScannerActivity scanner = Robolectric.buildActivity(SimpleScannerActivity.class).setup().get();
+        ZXingScannerView view = (ZXingScannerView) ((ViewGroup) scanner.findViewById(R.id.content_frame)).getChildAt(0);
+        shadowOf((ConnectivityManager) scanner.getSystemService(Activity.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        // The view hands over one result and takes no more until resumeCameraPreview.
+        view.setResultHandler(null);
+        scanner.handleResult(new Result("1-R1", null, null, null));
+        assertEquals("Network connection unavailable!\nPlease check your network connection...",
+                text(ShadowDialog.getLatestDialog(), android.R.id.message));
+        Field handler = ZXingScannerView.class.getDeclaredField("mResultHandler");
+        handler.setAccessible(true);
+        assertSame(scanner, handler.get(view));
     }
 
     // ---- helpers ----

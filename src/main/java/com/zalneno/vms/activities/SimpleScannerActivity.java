@@ -184,7 +184,7 @@ String code=rawResult.getText();
         // The time uses the device's default time zone.
         SimpleDateFormat dateFormat = new SimpleDateFormat("dd-MM-yyyy HH:mm");
         String checkOutTime = dateFormat.format(date); // Display in the date format
-        // When offline, no request is sent and only an alert is shown.
+        // When offline, no request is sent; an alert is shown and scanning resumes.
         if(mCheck.isNetworkAvailable(SimpleScannerActivity.this))
         {
             callUpdateCheckoutApi(code,checkOutTime);
@@ -192,6 +192,7 @@ String code=rawResult.getText();
         else
         {
             mDisplay.displayAlert(SimpleScannerActivity.this,"Network connection unavailable!\nPlease check your network connection...");
+            mScannerView.resumeCameraPreview(SimpleScannerActivity.this);
         }
     }
 
