@@ -112,7 +112,7 @@ public class SimpleScannerActivity extends AppointmentActivity implements ZXingS
             Rect framingRect = getFramingRect();
             float tradeMarkTop;
             float tradeMarkLeft;
-            // If no framing rect is available yet, the caption falls back to a fixed top offset.
+            // If no framing rect is available yet, the caption falls back to the bottom-left corner.
             if (framingRect != null) {
                 // drawText takes the baseline as y, so adding the text size plus 10 puts the whole
                 // caption below the frame. A frame bottom of 600 with 40 px text gives a baseline
@@ -120,8 +120,8 @@ public class SimpleScannerActivity extends AppointmentActivity implements ZXingS
                 tradeMarkTop = framingRect.bottom + PAINT.getTextSize() + 10;
                 tradeMarkLeft = framingRect.left;
             } else {
-                tradeMarkTop = 10;
-                tradeMarkLeft = canvas.getHeight() - PAINT.getTextSize() - 10;
+                tradeMarkTop = canvas.getHeight() - PAINT.getTextSize() - 10;
+                tradeMarkLeft = 10;
             }
             canvas.drawText(TRADE_MARK_TEXT, tradeMarkLeft, tradeMarkTop, PAINT);
         }
