@@ -69,6 +69,31 @@ public class CalendarTest {
         assertEquals(0, ((LinearLayout) screen.findViewById(R.id.event_list)).getChildCount());
     }
 
+    /** A cell view handed back for another day (as a scrolling grid does) shows that day plain. */
+    @Test
+    public void aRecycledCellLosesTheHighlightAndColourOfItsLastDay() throws Exception {
+        Calendar today = Calendar.getInstance();
+        book("Cal Delta", new SimpleDateFormat("dd-MM-yyyy HH:mm").format(today.getTime()), "1", "1", "1");
+        TestSupport.loggedInAs("3", "Ravi Gate", "Security");
+        DashboardActivity dashboard = Robolectric.buildActivity(DashboardActivity.class).setup().get();
+        dashboard.findViewById(R.id.activity_dashboard_ll_calendar).performClick();
+        screen = Robolectric.buildActivity(CalendarActivity.class, TestSupport.nextStarted(dashboard)).setup().get();
+        grid = screen.findViewById(R.id.calendar_grid);
+        waitForMonth(today);
+        View lit = cell(today.get(Calendar.DAY_OF_MONTH));
+        assertTrue(lit.findViewById(R.id.single_cell_main_layout).getBackground() instanceof ColorDrawable);
+        int plain = 0;
+        Calendar day = Calendar.getInstance();
+        do {
+            day.setTime((Date) grid.getAdapter().getItem(++plain));
+        } while (day.get(Calendar.DAY_OF_WEEK) == Calendar.SUNDAY || grid.getChildAt(plain) == lit
+                || grid.getChildAt(plain).findViewById(R.id.single_cell_main_layout).getBackground() != null);
+        TextView fresh = grid.getAdapter().getView(plain, null, grid).findViewById(R.id.calendar_date_id);
+        View reused = grid.getAdapter().getView(plain, lit, grid);
+        assertEquals(null, reused.findViewById(R.id.single_cell_main_layout).getBackground());
+        assertEquals(fresh.getCurrentTextColor(), ((TextView) reused.findViewById(R.id.calendar_date_id)).getCurrentTextColor());
+    }
+
     private static void book(String name, String checkIn, String toMeet, String purpose, String people) throws Exception {
         TestSupport.post("save_appointment", "name", name, "phone_no", "81000000" + people + toMeet, "check_in", checkIn,
                 "employee_id", toMeet, "purpose", purpose, "no_of_people", people, "visitor_type", "1");

@@ -2,6 +2,7 @@ package com.zalneno.vms.adapters;
 
 import android.content.Context;
 import android.graphics.Color;
+import android.support.v4.content.ContextCompat;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -66,8 +67,7 @@ public class GridAdapter extends ArrayAdapter {
         int displayYear = dateCal.get(Calendar.YEAR);
         int currentMonth = currentDate.get(Calendar.MONTH) + 1;
         int currentYear = currentDate.get(Calendar.YEAR);
-        // A recycled cell is not reset. Text colour and background set below carry over into the
-        // reused view unless overwritten.
+        // A recycled cell may be another day's, so its text colour and background are reset below.
         if (view == null) {
             view = mInflater.inflate(R.layout.single_cell_layout, viewGroup, false);
         }
@@ -80,6 +80,8 @@ public class GridAdapter extends ArrayAdapter {
 
 
         plainText.setText(String.valueOf(dayValue));
+        plainText.setTextColor(ContextCompat.getColor(getContext(), R.color.textDark));
+        mainLayout.setBackgroundResource(0);
 
 
         // Days outside the displayed month are greyed out
