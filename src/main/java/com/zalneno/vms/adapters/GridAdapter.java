@@ -103,11 +103,11 @@ public class GridAdapter extends ArrayAdapter {
         // Every cell scans every event, so binding cost grows with cells times events.
         for (int j = 0; j < allEvents.size(); j++) {
             try {
-                // If parsing fails, cal keeps its previous value. For the first event that is the
-                // current date from getInstance().
+                // An event whose date does not parse is skipped.
                 cal.setTime(sdf.parse(allEvents.get(j).getEventDate()));
             } catch (ParseException e) {
                 e.printStackTrace();
+                continue;
             }
 
             // This month and year filter skips events from other months before the full day
@@ -122,7 +122,7 @@ public class GridAdapter extends ArrayAdapter {
                 // Highlight enabled cells that have an event on this day
                 if (comparator.compare(mDate, date) == 0 && disabledView.getVisibility() == View.GONE) {
 
-                    if (allEvents.get(j).getEventDate().equalsIgnoreCase(String.valueOf(cal))) {
+                    if (allEvents.get(j).getEventDate().equalsIgnoreCase(sdf.format(curDate.getTime()))) {
                         inner.setTextColor(Color.parseColor("#e41a4c"));
                         mainLayout.setBackgroundColor(Color.parseColor("#EF4172"));
                         plainText.setTextColor(Color.parseColor("#FFFFFF"));
