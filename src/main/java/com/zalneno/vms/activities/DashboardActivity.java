@@ -458,13 +458,10 @@ public class DashboardActivity extends AppCompatActivity implements View.OnClick
                     try {
                         JSONObject jsonObject = new JSONObject(response);
                         if (jsonObject.getString("status").equalsIgnoreCase("yes")) {
-                            // The field is cleared only on success, so a failed lookup keeps the
-                            // number for another try.
-                            mEditTextAppointmentNumber.setText("");
                             JSONArray jsonArray = jsonObject.getJSONArray("visitorList");
-                            // Only the first visitor in visitorList is used. An empty array throws
-                            // JSONException, which is caught and printed, so PriorActivity is not
-                            // opened.
+                            // Only the first visitor in visitorList is used. An empty array or a
+                            // missing field throws JSONException, which shows the error toast, so
+                            // PriorActivity is not opened.
                             JSONObject object = jsonArray.getJSONObject(0);
                             Intent intent = new Intent(DashboardActivity.this, PriorActivity.class);
                             intent.putExtra("mobile", object.getString("phone_no"));
@@ -498,6 +495,9 @@ public class DashboardActivity extends AppCompatActivity implements View.OnClick
                             intent.putExtra("to_meet_id", object.getString("to_meet_id"));
                             intent.putExtra("to_meet_number", object.getString("to_meet_phoneno"));
                             intent.putExtra("designation", object.getString("designation"));
+                            // The field is cleared only on success, so a failed lookup keeps the
+                            // number for another try.
+                            mEditTextAppointmentNumber.setText("");
                             startActivity(intent);
                         } else {
                             // On a non-"yes" status, the server's msg text is shown to the user.
@@ -505,6 +505,7 @@ public class DashboardActivity extends AppCompatActivity implements View.OnClick
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        Toast.makeText(DashboardActivity.this, "Something went wrong at server side", Toast.LENGTH_LONG).show();
                     }
                 }
             }
