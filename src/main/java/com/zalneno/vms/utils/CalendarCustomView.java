@@ -189,12 +189,12 @@ public class CalendarCustomView extends LinearLayout{
                 if(context instanceof CalendarActivity) {
                     for (int itration = 0; itration < eventsList.size(); itration++) {
                         Date mDate = null;
-                        // If a date fails to parse, mDate stays null. Joda's comparator reads null
-                        // as the current instant, so such an event matches today's cell.
+                        // An event whose date does not parse is skipped.
                         try {
                             mDate = mFormatter.parse(eventsList.get(itration).getEventDate());
                         } catch (ParseException e) {
                             e.printStackTrace();
+                            continue;
                         }
                         // Date-only comparison, so the time of day on either side is ignored.
                         int result = comparator.compare(dayValueInCells.get(i), mDate);
