@@ -6,7 +6,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.content.Context;
 import android.content.DialogInterface;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 import android.support.v7.app.AlertDialog;
 import android.view.View;
@@ -36,7 +39,8 @@ public class ManagerTest {
     /**
      * Signed in, the manager sees invitations ten a page, the next page appended on scrolling to
      * the end; approve and reject ask first, set the server's status (1 / 2) and reload from the
-     * first page showing it; "No" changes nothing; coming back reloads (no page twice); Back asks.
+     * first page showing it; "No" changes nothing; approved offline (no reload), the emptied list
+     * scrolls as empty; coming back reloads (no page twice); Back asks.
      */
     @Test
     public void managerPagesThroughInvitationsApprovesAndRejectsAfterAsking() throws Exception {
@@ -69,6 +73,13 @@ public class ManagerTest {
         JSONArray held = invitations("", 12);
         assertEquals("021", held.getJSONObject(0).getString("status") + held.getJSONObject(1).getString("status")
                 + held.getJSONObject(10).getString("status"));
+        online(false);
+        decide("Mgr 10", "approve", true);
+        TestSupport.waitFor(() -> "No internet connection!".equals(ShadowToast.getTextOfLatestToast()));
+        list.scrollListBy(list.getHeight());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(0, list.getCount());
+        online(true);
 
         controller.pause().stop().restart().start().resume();
         final Dialog loading = ShadowDialog.getLatestDialog();
@@ -125,6 +136,13 @@ public class ManagerTest {
             rows.add(text(row, id(prefix + "name")) + "|" + text(row, id(prefix + "status")));
         }
         return rows;
+    }
+
+    /** Puts the device on its network (true) or off it (false). */
+    static void online(boolean on) {
+        ConnectivityManager cm = (ConnectivityManager) org.robolectric.RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(!on ? null : ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
     }
 
     /** Scrolls the list to its last row, as a fling to the end does. */

@@ -320,6 +320,7 @@ public class ManagerAppointmentsActivity extends AppCompatActivity {
                             Toast.makeText(ManagerAppointmentsActivity.this,object.getString("msg"),Toast.LENGTH_LONG).show();
 
                             mAppointmentBeanList.clear();
+                            mAppointmentsAdapter.notifyDataSetChanged();
                             if (mCheck.isNetworkAvailable(ManagerAppointmentsActivity.this))
                             {
                                 //Call List API
