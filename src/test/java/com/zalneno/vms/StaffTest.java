@@ -119,7 +119,7 @@ public class StaffTest {
 
     /**
      * The staff home opens the staff member's own invitations, ten a page with their status, the
-     * next page on scrolling to the end; the search keeps rows whose name (any case) or mobile
+     * next page on scrolling to the end (again, after an end reached offline); the search keeps rows whose name (any case) or mobile
      * holds the text.
      */
     @Test
@@ -138,6 +138,11 @@ public class StaffTest {
         assertEquals(10, rows(list, p).size());
         assertEquals("[: Staff Row 12|APPROVED, : Staff Row 11|REJECTED, : Staff Row 10|PENDING]",
                 rows(list, p).subList(0, 3).toString());
+        online(false);
+        scrollToEnd(list);
+        assertEquals("Network connection unavailable! Please check your network connection...", ShadowToast.getTextOfLatestToast());
+        online(true);
+        list.setSelection(0);
         scrollToEnd(list);
         TestSupport.waitFor(() -> rows(list, p).size() > 10);
         assertEquals(": Staff Row 01|PENDING", rows(list, p).get(11));

@@ -51,7 +51,8 @@ public class ManagerAppointmentsActivity extends AppCompatActivity {
     private ApiRequest mApiRequest;
     /**
      * pageNumber is the "from" offset (0, 10, 20, ...). preLast is the end position for which a
-     * page was already requested. isFirstTime means the next successful response replaces the list
+     * page was already requested; a later page that was not sent or failed sets it back to 0 and
+     * undoes its offset. isFirstTime means the next successful response replaces the list
      * and creates the adapter.
      */
     private int pageNumber,preLast;
@@ -99,6 +100,9 @@ public class ManagerAppointmentsActivity extends AppCompatActivity {
                             }
                             else
                             {
+                                // Nothing was sent, so this page is asked for again at the next end.
+                                preLast=0;
+                                pageNumber=pageNumber-10;
                                 Toast.makeText(ManagerAppointmentsActivity.this,"Network connection unavailable! Please check your network connection...",Toast.LENGTH_LONG).show();
                             }
                         }
@@ -277,6 +281,12 @@ public class ManagerAppointmentsActivity extends AppCompatActivity {
                 //Stop Progress
                 mProgress.stopAnim();
                 Log.d("List: ",error.toString());
+                // A failed later page is asked for again when the end is reached next.
+                if (!isFirstTime)
+                {
+                    preLast=0;
+                    pageNumber=pageNumber-10;
+                }
             }
         });
     }

@@ -60,7 +60,7 @@ public class StaffAppointmentsActivity extends AppCompatActivity {
     private int pageNumber;
     /**
      * preLast is the row count that last triggered a load, so reaching the same bottom fires only
-     * one request.
+     * one request. A page that was not sent or failed sets it back to 0 and undoes its offset.
      */
     private int preLast;
     @Override
@@ -115,6 +115,9 @@ public class StaffAppointmentsActivity extends AppCompatActivity {
                             }
                             else
                             {
+                                // Nothing was sent, so this page is asked for again at the next end.
+                                preLast=0;
+                                pageNumber=pageNumber-10;
                                 Toast.makeText(StaffAppointmentsActivity.this,"Network connection unavailable! Please check your network connection...",Toast.LENGTH_LONG).show();
                             }
                         }
@@ -278,6 +281,12 @@ public class StaffAppointmentsActivity extends AppCompatActivity {
                 // Errors are only logged. The user sees nothing beyond the animation stopping.
                 mProgress.stopAnim();
                 Log.d("List: ",error.toString());
+                // A failed later page is asked for again when the end is reached next.
+                if(!isFirstTime)
+                {
+                    preLast=0;
+                    pageNumber=pageNumber-10;
+                }
             }
         });
     }
