@@ -13,6 +13,11 @@ import com.zalneno.vms.activities.*;
 import java.text.SimpleDateFormat;
 import java.time.Duration;
 import java.util.Calendar;
+import com.sun.net.httpserver.HttpServer;
+import com.zalneno.vms.utils.Singleton;
+import java.lang.reflect.Field;
+import java.net.InetSocketAddress;
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.*;
 import org.junit.runner.RunWith;
@@ -156,6 +161,45 @@ public class StaffTest {
         TestSupport.waitFor(() -> rows(list, p).size() == 3);
         search("");
         TestSupport.waitFor(() -> rows(list, p).size() > 10);
+    }
+
+    /**
+     * A first page whose second row lacks a field keeps the first row but makes no list; typing a
+     * search then filters nothing instead of failing.
+     */
+    @Test
+    public void searchAfterFirstPageWithIncompleteRow() throws Exception {
+        JSONObject row = new JSONObject();
+        for (String key : ("id,visitor_name,no_of_people,relationship_to,phone_no,arrival_date,departure_date,time_in,"
+                + "time_out,gstatus,status,request_by,visiting_purpose").split(",")) {
+            row.put(key, "1");
+        }
+        byte[] page = new JSONObject().put("status", "yes").put("guest_invitationList",
+                new JSONArray().put(row).put(new JSONObject().put("id", "2"))).toString().getBytes("UTF-8");
+        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/", x -> {
+            x.sendResponseHeaders(200, page.length);
+            x.getResponseBody().write(page);
+            x.close();
+        });
+        server.start();
+        Field base = Singleton.class.getDeclaredField("urlBase");
+        base.setAccessible(true);
+        Object stub = base.get(Singleton.getInstance());
+        base.set(Singleton.getInstance(), "http://127.0.0.1:" + server.getAddress().getPort() + "/");
+        try {
+            TestSupport.loggedInAs("2", "Sanjay Rao", "Staff");
+            screen = Robolectric.buildActivity(StaffAppointmentsActivity.class).setup().get();
+            Dialog loading = ShadowDialog.getLatestDialog();
+            TestSupport.waitFor(() -> !loading.isShowing());
+            screen.findViewById(R.id.action_search).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+            search("1");
+            assertNull(((ListView) screen.findViewById(R.id.activity_staff_appointments_listView)).getAdapter());
+        } finally {
+            base.set(Singleton.getInstance(), stub);
+            server.stop(0);
+        }
     }
 
     /** Signed in as staff, the app opens the staff home; that tile opens the screen. */

@@ -174,9 +174,9 @@ public class StaffAppointmentsActivity extends AppCompatActivity {
             @Override
             public boolean onQueryTextSubmit(String s) {
 
-                // Rows exist only after a successful response has created the adapter. This check
-                // therefore avoids filtering through a null adapter.
-                if(!mAppointmentBeanList.isEmpty())
+                // A first page that fails part way keeps its rows but creates no adapter, so the
+                // adapter itself is checked before filtering.
+                if(mStaffAppointmentsAdapter!=null)
                 {
                     mStaffAppointmentsAdapter.getFilter().filter(s);
                 }
@@ -188,7 +188,7 @@ public class StaffAppointmentsActivity extends AppCompatActivity {
             @Override
             public boolean onQueryTextChange(String s) {
 
-                if(!mAppointmentBeanList.isEmpty())
+                if(mStaffAppointmentsAdapter!=null)
                 {
                     mStaffAppointmentsAdapter.getFilter().filter(s);
                 }
