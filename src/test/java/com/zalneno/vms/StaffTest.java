@@ -22,6 +22,7 @@ import org.json.JSONObject;
 import org.junit.*;
 import org.junit.runner.RunWith;
 import org.robolectric.*;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.*;
 
 /** Issue 7, jobs 2 to 4: the staff's home, the guest invitation form, the staff's invitations. */
@@ -120,6 +121,39 @@ public class StaffTest {
         TestSupport.waitFor(() -> ShadowDialog.getLatestDialog() instanceof android.support.v7.app.AlertDialog);
         assertEquals("Inv Others|Official||Guest|14:05|14:06",
                 held("", "visitor_name,visiting_purpose,relationship_to,request_by,time_in,time_out"));
+    }
+
+    /**
+     * An arrival moved past the picked departure clears the departure; what was picked outlives
+     * the form being recreated (a rotation) and is sent.
+     */
+    @Test
+    public void invitationDepartureFollowsArrivalAndPicksOutliveRotation() throws Exception {
+        ActivityController<StaffInvitationActivity> form = Robolectric.buildActivity(StaffInvitationActivity.class).setup();
+        screen = form.get();
+        type("editText_visitor_name", "Inv Rotated");
+        type("editText_no_people", "2");
+        click("radio_button_official");
+        type("editText_phone", "9500000003");
+        Calendar day = Calendar.getInstance();
+        day.add(Calendar.DAY_OF_MONTH, 3);
+        pickDate("editText_pp_arrival", day);
+        day.add(Calendar.DAY_OF_MONTH, 1);
+        pickDate("editText_pp_departure", day);
+        day.add(Calendar.DAY_OF_MONTH, 1);
+        pickDate("editText_pp_arrival", day);
+        assertEquals("Enter Proposed Date of Departure", submit());
+        String dates = new SimpleDateFormat("yyyy-MM-dd").format(day.getTime());
+        day.add(Calendar.DAY_OF_MONTH, 2);
+        pickDate("editText_pp_departure", day);
+        dates += "|" + new SimpleDateFormat("yyyy-MM-dd").format(day.getTime());
+        pickTime("editText_time_in", 9, 0);
+        pickTime("editText_time_out", 10, 30);
+        screen = form.recreate().get();
+        click("button_submit");
+        TestSupport.waitFor(() -> ShadowDialog.getLatestDialog() instanceof android.support.v7.app.AlertDialog);
+        assertEquals("Inv Rotated|Official|" + dates + "|09:00|10:30",
+                held("", "visitor_name,visiting_purpose,arrival_date,departure_date,time_in,time_out"));
     }
 
     /**

@@ -77,6 +77,17 @@ public class StaffInvitationActivity extends AppCompatActivity implements View.O
         setContentView(R.layout.activity_staff_invitation);
 
         initializeViews();
+        // The fields keep their text when the screen is recreated (e.g. rotated); the values
+        // behind them come back from onSaveInstanceState.
+        if (savedInstanceState != null) {
+            String[] picked = savedInstanceState.getStringArray("picked");
+            mArrivalDate = picked[0];
+            mArrivalDate1 = picked[1];
+            mDepartureDate = picked[2];
+            mDepartureDate1 = picked[3];
+            mTimeIn = picked[4];
+            mTimeOut = picked[5];
+        }
 
         mRadioGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
             @Override
@@ -150,6 +161,12 @@ public class StaffInvitationActivity extends AppCompatActivity implements View.O
     }
 
     @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putStringArray("picked", new String[]{mArrivalDate, mArrivalDate1, mDepartureDate, mDepartureDate1, mTimeIn, mTimeOut});
+    }
+
+    @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         // The action bar's up arrow behaves like the back button.
         if (item.getItemId() == android.R.id.home) {
@@ -176,6 +193,13 @@ public class StaffInvitationActivity extends AppCompatActivity implements View.O
                     mArrivalDate = String.format("%02d-%02d", i2, (i1 + 1)) + "-" + i;
                     mArrivalDate1 = i + "-" + String.format("%02d-%02d", (i1 + 1), i2);
                     mEditTextArrival.setText(mArrivalDate);
+                    // A departure picked before an arrival that is now later is cleared, to be
+                    // picked again from the new arrival.
+                    if (mDepartureDate1.compareTo(mArrivalDate1) < 0) {
+                        mDepartureDate = "";
+                        mDepartureDate1 = "";
+                        mEditTextDeparture.setText("");
+                    }
                 }
             }, mYear, mMonth, mDay);
             // Arrival cannot be earlier than the current moment.
