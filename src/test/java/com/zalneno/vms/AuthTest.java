@@ -32,6 +32,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -178,6 +179,29 @@ public class AuthTest {
         assertOpens(DashboardActivity.class, TestSupport.nextStarted(login));
         assertEquals("token-2", prefs.getString("gcm_id", null));
         assertEquals("true", prefs.getString("is_logged_in", null));
+    }
+
+    /**
+     * Without a token, a login screen closed before the token comes logs nobody in, and Login
+     * clicked twice on the next one logs in once.
+     */
+    @Test
+    public void loginWaitingForTokenLogsInOnceAndNotAfterClose() throws Exception {
+        ActivityController<LoginActivity> closed = Robolectric.buildActivity(LoginActivity.class,
+                new Intent().putExtra("type", "Security")).setup();
+        type(closed.get(), "9000000003", "security123");
+        closed.get().findViewById(R.id.activity_login_imageView_close).performClick();
+        closed.pause().stop().destroy();
+        final LoginActivity login = loginScreen("Security");
+        type(login, "9000000003", "security123");
+        type(login, "9000000003", "security123");
+        Robolectric.setupService(MyFirebaseMessagingService.class).onNewToken("token-3");
+        TestSupport.waitFor(login::isFinishing);
+        Thread.sleep(300);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertOpens(DashboardActivity.class, TestSupport.nextStarted(login));
+        assertNull(TestSupport.nextStarted(login));
+        assertEquals(1, ShadowToast.shownToastCount()); // one "Success"
     }
 
     @Test

@@ -150,10 +150,12 @@ public class LoginActivity extends Activity {
                         {
                             Log.d("Shared Pref===>","empty");
 
-                            // This receiver is created on each click that takes this path. On the
+                            // This receiver is created on each click that takes this path, and the
+                            // one an earlier click registered is removed first. On the
                             // registration broadcast it subscribes to the "global" topic and then
                             // logs in. The loading animation started above keeps running until the
                             // login response or error stops it.
+                            LocalBroadcastManager.getInstance(LoginActivity.this).unregisterReceiver(mRegistrationBroadcastReceiver);
                             mRegistrationBroadcastReceiver = new BroadcastReceiver() {
                                 @Override
                                 public void onReceive(Context context, Intent intent) {
@@ -212,6 +214,17 @@ public class LoginActivity extends Activity {
             }
         });
 
+    }
+
+    /**
+     * The registration receiver (unregistering none is a no-op) and the request queue's threads
+     * end with the screen.
+     */
+    @Override
+    protected void onDestroy() {
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(mRegistrationBroadcastReceiver);
+        mRequestQueue.stop();
+        super.onDestroy();
     }
 
     /**
