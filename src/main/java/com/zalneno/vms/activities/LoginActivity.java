@@ -316,6 +316,7 @@ public class LoginActivity extends Activity {
 
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        mDisplay.displayAlert(LoginActivity.this,"Something went wrong at server side, please try later");
                     }
                 }
 
