@@ -149,9 +149,11 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
         // Array order sets stack order: the first intent is the bottom and the last is the
         // activity shown. With no stored type there is no home below, so only activityIntent goes.
+        // Every notification shares this pending intent (code 0), so it stays usable after a tap
+        // and takes the latest intents.
         PendingIntent pIntent = PendingIntent.getActivities(getApplicationContext(), 0,
                 backIntent == null ? new Intent[]{activityIntent} : new Intent[]{backIntent, activityIntent},
-                PendingIntent.FLAG_ONE_SHOT);
+                PendingIntent.FLAG_UPDATE_CURRENT);
 
 
         Uri defaultSoundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
