@@ -13,10 +13,16 @@ import com.zalneno.vms.activities.*;
 import java.text.SimpleDateFormat;
 import java.time.Duration;
 import java.util.Calendar;
+import com.sun.net.httpserver.HttpServer;
+import com.zalneno.vms.utils.Singleton;
+import java.lang.reflect.Field;
+import java.net.InetSocketAddress;
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.*;
 import org.junit.runner.RunWith;
 import org.robolectric.*;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.*;
 
 /** Issue 7, jobs 2 to 4: the staff's home, the guest invitation form, the staff's invitations. */
@@ -118,8 +124,41 @@ public class StaffTest {
     }
 
     /**
+     * An arrival moved past the picked departure clears the departure; what was picked outlives
+     * the form being recreated (a rotation) and is sent.
+     */
+    @Test
+    public void invitationDepartureFollowsArrivalAndPicksOutliveRotation() throws Exception {
+        ActivityController<StaffInvitationActivity> form = Robolectric.buildActivity(StaffInvitationActivity.class).setup();
+        screen = form.get();
+        type("editText_visitor_name", "Inv Rotated");
+        type("editText_no_people", "2");
+        click("radio_button_official");
+        type("editText_phone", "9500000003");
+        Calendar day = Calendar.getInstance();
+        day.add(Calendar.DAY_OF_MONTH, 3);
+        pickDate("editText_pp_arrival", day);
+        day.add(Calendar.DAY_OF_MONTH, 1);
+        pickDate("editText_pp_departure", day);
+        day.add(Calendar.DAY_OF_MONTH, 1);
+        pickDate("editText_pp_arrival", day);
+        assertEquals("Enter Proposed Date of Departure", submit());
+        String dates = new SimpleDateFormat("yyyy-MM-dd").format(day.getTime());
+        day.add(Calendar.DAY_OF_MONTH, 2);
+        pickDate("editText_pp_departure", day);
+        dates += "|" + new SimpleDateFormat("yyyy-MM-dd").format(day.getTime());
+        pickTime("editText_time_in", 9, 0);
+        pickTime("editText_time_out", 10, 30);
+        screen = form.recreate().get();
+        click("button_submit");
+        TestSupport.waitFor(() -> ShadowDialog.getLatestDialog() instanceof android.support.v7.app.AlertDialog);
+        assertEquals("Inv Rotated|Official|" + dates + "|09:00|10:30",
+                held("", "visitor_name,visiting_purpose,arrival_date,departure_date,time_in,time_out"));
+    }
+
+    /**
      * The staff home opens the staff member's own invitations, ten a page with their status, the
-     * next page on scrolling to the end; the search keeps rows whose name (any case) or mobile
+     * next page on scrolling to the end (again, after an end reached offline); the search keeps rows whose name (any case) or mobile
      * holds the text.
      */
     @Test
@@ -138,6 +177,11 @@ public class StaffTest {
         assertEquals(10, rows(list, p).size());
         assertEquals("[: Staff Row 12|APPROVED, : Staff Row 11|REJECTED, : Staff Row 10|PENDING]",
                 rows(list, p).subList(0, 3).toString());
+        online(false);
+        scrollToEnd(list);
+        assertEquals("Network connection unavailable! Please check your network connection...", ShadowToast.getTextOfLatestToast());
+        online(true);
+        list.setSelection(0);
         scrollToEnd(list);
         TestSupport.waitFor(() -> rows(list, p).size() > 10);
         assertEquals(": Staff Row 01|PENDING", rows(list, p).get(11));
@@ -151,6 +195,45 @@ public class StaffTest {
         TestSupport.waitFor(() -> rows(list, p).size() == 3);
         search("");
         TestSupport.waitFor(() -> rows(list, p).size() > 10);
+    }
+
+    /**
+     * A first page whose second row lacks a field keeps the first row but makes no list; typing a
+     * search then filters nothing instead of failing.
+     */
+    @Test
+    public void searchAfterFirstPageWithIncompleteRow() throws Exception {
+        JSONObject row = new JSONObject();
+        for (String key : ("id,visitor_name,no_of_people,relationship_to,phone_no,arrival_date,departure_date,time_in,"
+                + "time_out,gstatus,status,request_by,visiting_purpose").split(",")) {
+            row.put(key, "1");
+        }
+        byte[] page = new JSONObject().put("status", "yes").put("guest_invitationList",
+                new JSONArray().put(row).put(new JSONObject().put("id", "2"))).toString().getBytes("UTF-8");
+        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/", x -> {
+            x.sendResponseHeaders(200, page.length);
+            x.getResponseBody().write(page);
+            x.close();
+        });
+        server.start();
+        Field base = Singleton.class.getDeclaredField("urlBase");
+        base.setAccessible(true);
+        Object stub = base.get(Singleton.getInstance());
+        base.set(Singleton.getInstance(), "http://127.0.0.1:" + server.getAddress().getPort() + "/");
+        try {
+            TestSupport.loggedInAs("2", "Sanjay Rao", "Staff");
+            screen = Robolectric.buildActivity(StaffAppointmentsActivity.class).setup().get();
+            Dialog loading = ShadowDialog.getLatestDialog();
+            TestSupport.waitFor(() -> !loading.isShowing());
+            screen.findViewById(R.id.action_search).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+            search("1");
+            assertNull(((ListView) screen.findViewById(R.id.activity_staff_appointments_listView)).getAdapter());
+        } finally {
+            base.set(Singleton.getInstance(), stub);
+            server.stop(0);
+        }
     }
 
     /** Signed in as staff, the app opens the staff home; that tile opens the screen. */
