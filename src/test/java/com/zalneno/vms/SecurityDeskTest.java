@@ -41,7 +41,6 @@ import com.zalneno.vms.activities.VisitorsActivity;
 import com.zalneno.vms.models.ToMeetBean;
 import com.zalneno.vms.models.VisitorTypeBean;
 import com.zalneno.vms.utils.DatabaseHelper;
-import com.zalneno.vms.utils.Singleton;
 import com.sun.net.httpserver.HttpServer;
 
 import me.dm7.barcodescanner.zxing.ZXingScannerView;
@@ -59,8 +58,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
-import java.net.InetAddress;
-import java.net.InetSocketAddress;
 import java.time.Duration;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -99,8 +96,7 @@ public class SecurityDeskTest {
     public void tearDown() throws Exception {
         TimeZone.setDefault(mZone);
         if (mOther != null) {
-            urlBase(System.getProperty("vms.url"));
-            mOther.stop(0);
+            TestSupport.backToStub(mOther);
         }
     }
 
@@ -322,7 +318,7 @@ public class SecurityDeskTest {
 
     @Test
     public void pendingListThatFailsToLoadSaysSo() throws Exception {
-        serverAnswers(500, "Internal Server Error");
+        mOther = TestSupport.serverAnswers(500, "Internal Server Error");
         open(R.id.activity_dashboard_ll_pending_checkouts, PendingCheckOutsActivity.class);
         TestSupport.waitFor(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog);
         assertEquals("The server could not be found. Please try again after some time!!",
@@ -335,7 +331,7 @@ public class SecurityDeskTest {
                 + "\"phone_no\":\"9300000001\",\"arrival_date\":\"01-01-2030\",\"departure_date\":\"02-01-2030\","
                 + "\"time_in\":\"10:00\",\"time_out\":\"11:00\",\"gstatus\":\"Pending\",\"status\":\"0\","
                 + "\"request_by\":\"Staff\",\"visiting_purpose\":\"Official\"}";
-        serverAnswers(200, "{\"status\":\"yes\",\"notifyList\":[" + whole + ",{\"id\":\"2\"}]}");
+        mOther = TestSupport.serverAnswers(200, "{\"status\":\"yes\",\"notifyList\":[" + whole + ",{\"id\":\"2\"}]}");
         NotificationActivity notes = open(R.id.activity_dashboard_ll_notification, NotificationActivity.class);
         TestSupport.waitFor(() -> "Something went wrong at server side".equals(ShadowToast.getTextOfLatestToast()));
         searchView(notes).setQuery("nina", false);
@@ -358,25 +354,6 @@ public class SecurityDeskTest {
     }
 
     // ---- helpers ----
-
-    /** Points the app at another server that answers every call with that code and body. */
-    private void serverAnswers(int code, String body) throws Exception {
-        mOther = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
-        mOther.createContext("/", ex -> {
-            byte[] bytes = body.getBytes("UTF-8");
-            ex.sendResponseHeaders(code, bytes.length == 0 ? -1 : bytes.length);
-            ex.getResponseBody().write(bytes);
-            ex.close();
-        });
-        mOther.start();
-        urlBase("http://127.0.0.1:" + mOther.getAddress().getPort() + "/");
-    }
-
-    private static void urlBase(String url) throws Exception {
-        Field field = Singleton.class.getDeclaredField("urlBase");
-        field.setAccessible(true);
-        field.set(Singleton.getInstance(), url);
-    }
 
     private static String unique(String name) {
         return name + " T" + (++sCount) + "-" + (System.nanoTime() % 100000);

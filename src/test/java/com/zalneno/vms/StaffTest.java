@@ -14,9 +14,6 @@ import java.text.SimpleDateFormat;
 import java.time.Duration;
 import java.util.Calendar;
 import com.sun.net.httpserver.HttpServer;
-import com.zalneno.vms.utils.Singleton;
-import java.lang.reflect.Field;
-import java.net.InetSocketAddress;
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.*;
@@ -208,19 +205,8 @@ public class StaffTest {
                 + "time_out,gstatus,status,request_by,visiting_purpose").split(",")) {
             row.put(key, "1");
         }
-        byte[] page = new JSONObject().put("status", "yes").put("guest_invitationList",
-                new JSONArray().put(row).put(new JSONObject().put("id", "2"))).toString().getBytes("UTF-8");
-        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        server.createContext("/", x -> {
-            x.sendResponseHeaders(200, page.length);
-            x.getResponseBody().write(page);
-            x.close();
-        });
-        server.start();
-        Field base = Singleton.class.getDeclaredField("urlBase");
-        base.setAccessible(true);
-        Object stub = base.get(Singleton.getInstance());
-        base.set(Singleton.getInstance(), "http://127.0.0.1:" + server.getAddress().getPort() + "/");
+        HttpServer server = TestSupport.serverAnswers(200, new JSONObject().put("status", "yes").put("guest_invitationList",
+                new JSONArray().put(row).put(new JSONObject().put("id", "2"))).toString());
         try {
             TestSupport.loggedInAs("2", "Sanjay Rao", "Staff");
             screen = Robolectric.buildActivity(StaffAppointmentsActivity.class).setup().get();
@@ -231,8 +217,7 @@ public class StaffTest {
             search("1");
             assertNull(((ListView) screen.findViewById(R.id.activity_staff_appointments_listView)).getAdapter());
         } finally {
-            base.set(Singleton.getInstance(), stub);
-            server.stop(0);
+            TestSupport.backToStub(server);
         }
     }
 

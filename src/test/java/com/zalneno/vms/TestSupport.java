@@ -86,6 +86,35 @@ public final class TestSupport {
     }
 
     /**
+     * Points the app at another local server that answers every call with that code and body (a
+     * reply the stub backend never gives); backToStub undoes it.
+     */
+    public static com.sun.net.httpserver.HttpServer serverAnswers(int code, String body) throws Exception {
+        com.sun.net.httpserver.HttpServer server = com.sun.net.httpserver.HttpServer.create(
+                new java.net.InetSocketAddress(java.net.InetAddress.getLoopbackAddress(), 0), 0);
+        server.createContext("/", ex -> {
+            byte[] bytes = body.getBytes("UTF-8");
+            ex.sendResponseHeaders(code, bytes.length == 0 ? -1 : bytes.length);
+            ex.getResponseBody().write(bytes);
+            ex.close();
+        });
+        server.start();
+        urlBase("http://127.0.0.1:" + server.getAddress().getPort() + "/");
+        return server;
+    }
+
+    public static void backToStub(com.sun.net.httpserver.HttpServer server) throws Exception {
+        urlBase(System.getProperty("vms.url"));
+        server.stop(0);
+    }
+
+    private static void urlBase(String url) throws Exception {
+        java.lang.reflect.Field field = com.zalneno.vms.utils.Singleton.class.getDeclaredField("urlBase");
+        field.setAccessible(true);
+        field.set(com.zalneno.vms.utils.Singleton.getInstance(), url);
+    }
+
+    /**
      * Posts form fields (key, value, key, value...) to the stub server's visitorapi/path, as the
      * app's calls do, and returns its JSON answer.
      */
