@@ -34,6 +34,7 @@ public class MaterialInwardTest {
     public void setUp() throws Exception {
         TestSupport.startServer();
         TestSupport.playMediaScanner();
+        TestSupport.resetFileProvider();
         TestSupport.grant(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE);
     }
 
@@ -130,9 +131,24 @@ public class MaterialInwardTest {
         submitAndWaitForClose();
     }
 
-    /** Plays the camera: a JPEG where the intent asks, RESULT_OK; gives that file. */
+    /** Issue 16, find 5: the camera opened once the permissions are granted writes into the app's own folder; shared storage gets no file. */
+    @Test
+    public void cameraOpenedOnceThePermissionsAreGrantedWritesIntoTheAppsOwnFolder() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.CAMERA);
+        screen = Robolectric.buildActivity(MaterialInwardActivity.class).setup().get();
+        click("imageView_upload");
+        String[] asked = shadowOf(screen).getLastRequestedPermission().requestedPermissions;
+        TestSupport.grant(asked);
+        screen.onRequestPermissionsResult(3, asked, new int[]{PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED});
+        playCamera(shadowOf(screen).getNextStartedActivityForResult().intent);
+        assertEquals(512, android.graphics.BitmapFactory.decodeFile(new File(screen.getCacheDir(), "photo.jpg").getPath()).getWidth());
+        assertEquals("[]", java.util.Arrays.toString(Environment.getExternalStorageDirectory().list()));
+    }
+
+    /** Plays the camera: a JPEG where the intent's Uri names (in the app's cache), RESULT_OK; gives that file. */
     private File playCamera(Intent camera) throws Exception {
-        File output = new File(((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
+        assertEquals("content://com.zalneno.vms.fileprovider/photos/temp.jpg", camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT).toString());
+        File output = new File(screen.getCacheDir(), "temp.jpg");
         try (FileOutputStream out = new FileOutputStream(output)) {
             Bitmap.createBitmap(800, 600, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
         }

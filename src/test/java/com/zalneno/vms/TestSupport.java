@@ -114,6 +114,16 @@ public final class TestSupport {
         org.robolectric.Robolectric.setupContentProvider(MediaScanner.class, "media");
     }
 
+    /**
+     * Drops FileProvider's process-wide cache of folder roots, which otherwise keeps the first
+     * test's app folders (each test has its own), so the camera's Uri would not be made.
+     */
+    public static void resetFileProvider() throws Exception {
+        java.lang.reflect.Field cache = android.support.v4.content.FileProvider.class.getDeclaredField("sCache");
+        cache.setAccessible(true);
+        ((java.util.Map<?, ?>) cache.get(null)).clear();
+    }
+
     public static class MediaScanner extends android.content.ContentProvider {
         @Override public android.os.Bundle call(String method, String arg, android.os.Bundle extras) {
             android.os.Bundle out = new android.os.Bundle();

@@ -8,6 +8,7 @@ import android.app.TimePickerDialog;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.bluetooth.BluetoothSocket;
+import android.content.ClipData;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
@@ -25,6 +26,7 @@ import android.preference.PreferenceManager;
 import android.provider.ContactsContract;
 import android.provider.MediaStore;
 import android.support.v4.app.ActivityCompat;
+import android.support.v4.content.FileProvider;
 import android.support.v7.app.AppCompatActivity;
 import android.text.Editable;
 import android.text.TextUtils;
@@ -858,9 +860,13 @@ public class AppointmentActivity extends AppCompatActivity implements View.OnCli
                     }
 
                     Intent cameraIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
-                    // The camera app writes to temp.jpg in the external storage root;
-                    // onActivityResult for request 100 looks for that name.
-                    cameraIntent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(new File(Environment.getExternalStorageDirectory(), "temp.jpg")));
+                    // The camera app writes to temp.jpg in this app's own cache folder, handed to it
+                    // through the FileProvider with write access; onActivityResult for request 100
+                    // looks for that name.
+                    Uri output = FileProvider.getUriForFile(AppointmentActivity.this, "com.zalneno.vms.fileprovider", new File(getCacheDir(), "temp.jpg"));
+                    cameraIntent.putExtra(MediaStore.EXTRA_OUTPUT, output);
+                    cameraIntent.setClipData(ClipData.newRawUri("", output));
+                    cameraIntent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
                     startActivityForResult(cameraIntent, 100);
 
                 } else {
@@ -1361,7 +1367,7 @@ public class AppointmentActivity extends AppCompatActivity implements View.OnCli
 
             // If temp.jpg is not found, f stays the directory, decoding fails and the catch below
             // leaves the form unchanged.
-            File f = new File(Environment.getExternalStorageDirectory().toString());
+            File f = new File(getCacheDir().toString());
 
             for (File image : f.listFiles()) {
                 if (image.getName().equals("temp.jpg")) {
@@ -1377,19 +1383,17 @@ public class AppointmentActivity extends AppCompatActivity implements View.OnCli
                 double ff = (double) 512 / (double) h;
 
                 b = Bitmap.createScaledBitmap(b, 512, (int) (w * ff), true);
-                String path1 = Environment.getExternalStorageDirectory() + "";
-                // The camera's temp file is deleted, and its bitmap is saved under a millisecond
-                // timestamp name instead.
+                String path1 = getCacheDir() + "";
+                // The camera's temp file is deleted, and its bitmap is saved as photo.jpg in the
+                // same folder instead; the next photo replaces it, so only one is kept.
                 f.delete();
-                OutputStream fOut = null;
 
-                File file = new File(path1, String.valueOf(System.currentTimeMillis()) + ".jpg");
-                try {
-                    fOut = new FileOutputStream(file);
+                File file = new File(path1, "photo.jpg");
+                // The stream is closed even when compressing or flushing throws.
+                try (OutputStream fOut = new FileOutputStream(file)) {
                     // JPEG at quality 85.
                     b.compress(Bitmap.CompressFormat.JPEG, 85, fOut);
                     fOut.flush();
-                    fOut.close();
                 } catch (FileNotFoundException e) {
                     e.printStackTrace();
                 } catch (IOException e) {

@@ -4,6 +4,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.DatePickerDialog;
 import android.app.TimePickerDialog;
+import android.content.ClipData;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.database.Cursor;
@@ -17,6 +18,7 @@ import android.os.StrictMode;
 import android.provider.MediaStore;
 import android.support.annotation.NonNull;
 import android.support.v4.app.ActivityCompat;
+import android.support.v4.content.FileProvider;
 import android.support.v7.app.AppCompatActivity;
 import android.text.Editable;
 import android.text.TextWatcher;
@@ -361,16 +363,23 @@ public class MaterialInwardActivity extends AppCompatActivity implements View.On
                         }
 
                         Intent takePictureIntent = new Intent (MediaStore.ACTION_IMAGE_CAPTURE);
-                        // The camera writes the full-size shot to temp.jpg in external storage
-                        // root, where onActivityResult looks for it.
-                        takePictureIntent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(new File(Environment.getExternalStorageDirectory(), "temp.jpg")));
+                        // The camera writes the full-size shot to temp.jpg in this app's own cache
+                        // folder, handed to it through the FileProvider with write access, where
+                        // onActivityResult looks for it.
+                        Uri output = FileProvider.getUriForFile(this, "com.zalneno.vms.fileprovider", new File(getCacheDir(), "temp.jpg"));
+                        takePictureIntent.putExtra(MediaStore.EXTRA_OUTPUT, output);
+                        takePictureIntent.setClipData(ClipData.newRawUri("", output));
+                        takePictureIntent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
                         startActivityForResult (takePictureIntent, REQUEST_IMAGE);
                     } else {
                         Toast.makeText(this, "Enable camera permission", Toast.LENGTH_LONG).show();
                     }
                 } else {
                     Intent takePictureIntent = new Intent (MediaStore.ACTION_IMAGE_CAPTURE);
-                    takePictureIntent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(new File(Environment.getExternalStorageDirectory(), "temp.jpg")));
+                    Uri output = FileProvider.getUriForFile(this, "com.zalneno.vms.fileprovider", new File(getCacheDir(), "temp.jpg"));
+                    takePictureIntent.putExtra(MediaStore.EXTRA_OUTPUT, output);
+                    takePictureIntent.setClipData(ClipData.newRawUri("", output));
+                    takePictureIntent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
                     startActivityForResult (takePictureIntent, REQUEST_IMAGE);
                 }
                 break;
@@ -459,7 +468,10 @@ public class MaterialInwardActivity extends AppCompatActivity implements View.On
         }else if (requestCode == 3) {
             if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED && grantResults[1] == PackageManager.PERMISSION_GRANTED) {
                 Intent takePictureIntent = new Intent (MediaStore.ACTION_IMAGE_CAPTURE);
-                takePictureIntent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(new File(Environment.getExternalStorageDirectory(), "temp.jpg")));
+                Uri output = FileProvider.getUriForFile(this, "com.zalneno.vms.fileprovider", new File(getCacheDir(), "temp.jpg"));
+                takePictureIntent.putExtra(MediaStore.EXTRA_OUTPUT, output);
+                takePictureIntent.setClipData(ClipData.newRawUri("", output));
+                takePictureIntent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
                 startActivityForResult (takePictureIntent, REQUEST_IMAGE);
             } else {
                 Toast.makeText(MaterialInwardActivity.this, "Permission is necessary to take pictures...", Toast.LENGTH_SHORT).show();
@@ -479,8 +491,8 @@ public class MaterialInwardActivity extends AppCompatActivity implements View.On
 
         if (requestCode == REQUEST_IMAGE && resultCode == RESULT_OK) {
 
-            File f = new File(Environment.getExternalStorageDirectory().toString());
-            // If no temp.jpg exists, f stays the storage directory. Decoding then yields null and
+            File f = new File(getCacheDir().toString());
+            // If no temp.jpg exists, f stays the cache directory. Decoding then yields null and
             // the outer catch ends handling with mFileImage unchanged.
             for (File temp : f.listFiles()) {
                 if (temp.getName().equals("temp.jpg")) {
@@ -499,20 +511,18 @@ public class MaterialInwardActivity extends AppCompatActivity implements View.On
                 int myHeightB = (int) (imageHeightB * ratioB);
                 Bitmap background = Bitmap.createScaledBitmap(bitmap, 512, myHeightB, true);
 
-                String path = "" + Environment.getExternalStorageDirectory();
+                String path = "" + getCacheDir();
                 // The full-size temp file is removed once decoded, so only the scaled copy is
                 // kept.
                 f.delete();
-                OutputStream fOutB;
-                // Named by current milliseconds, so repeated captures do not overwrite each other.
-                File fileB = new File(path, String.valueOf(System.currentTimeMillis()) + ".jpg");
-                try {
-                    fOutB = new FileOutputStream(fileB);
+                // One name, so each capture replaces the last one's copy.
+                File fileB = new File(path, "photo.jpg");
+                // The stream is closed even when compressing or flushing throws.
+                try (OutputStream fOutB = new FileOutputStream(fileB)) {
                     // JPEG quality 85 keeps the upload small; this file is what gets posted as
                     // id_proof.
                     background.compress(Bitmap.CompressFormat.JPEG, 85, fOutB);
                     fOutB.flush();
-                    fOutB.close();
                 } catch (FileNotFoundException e) {
                     e.printStackTrace();
                 } catch (IOException e) {

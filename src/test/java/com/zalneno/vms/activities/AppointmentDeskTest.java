@@ -91,6 +91,7 @@ public class AppointmentDeskTest {
         shadowOf(printer).setName("RPP02");
         shadowOf(bt).setBondedDevices(Collections.singleton(printer));
         TestSupport.playMediaScanner();
+        TestSupport.resetFileProvider();
     }
 
     /** Jobs 1, 3 and 5: from the tile, a fresh visitor with a camera photo is saved and printed. */
@@ -122,7 +123,7 @@ public class AppointmentDeskTest {
         type(a, R.id.activity_appointment_editText_id_no, "P7654321");
 
         File saved = takePhoto(a, 1024, 768);
-        assertFalse(new File(Environment.getExternalStorageDirectory(), "temp.jpg").exists());
+        assertFalse(new File(a.getCacheDir(), "temp.jpg").exists());
         Bitmap savedBitmap = BitmapFactory.decodeFile(saved.getPath());
         assertEquals("512x384", savedBitmap.getWidth() + "x" + savedBitmap.getHeight());
         ImageView photo = a.findViewById(R.id.activity_appointment_imageView_upload);
@@ -272,6 +273,14 @@ public class AppointmentDeskTest {
                 "to_meet_id", "2", "purpose_id", "4");
     }
 
+    /** Issue 15, find 1: the ID photo is kept in the app's own folder; shared storage gets no file. */
+    @Test
+    public void idPhotoIsKeptInTheAppsOwnFolderOnly() throws Exception {
+        File saved = takePhoto(open(null), 640, 480);
+        assertEquals(512, BitmapFactory.decodeFile(saved.getPath()).getWidth());
+        assertEquals("[]", java.util.Arrays.toString(Environment.getExternalStorageDirectory().list()));
+    }
+
     // ---- helpers ----
 
     /** Takes the day the date picker offers first, then the given time. */
@@ -384,22 +393,17 @@ public class AppointmentDeskTest {
         return next;
     }
 
-    /** Taps the photo and plays the camera: it writes temp.jpg where the intent asks. */
+    /** Taps the photo and plays the camera: it writes the file in the app's cache that the intent's Uri names. Returns the kept copy. */
     private static File takePhoto(AppointmentActivity a, int w, int h) throws Exception {
         click(a, R.id.activity_appointment_imageView_upload);
         IntentForResult camera = nextForResult(a);
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.intent.getAction());
         Uri out = camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
-        assertEquals(new File(Environment.getExternalStorageDirectory(), "temp.jpg").getPath(), out.getPath());
-        jpeg(new File(out.getPath()), w, h);
+        assertEquals("content://com.zalneno.vms.fileprovider/photos/temp.jpg", out.toString());
+        jpeg(new File(a.getCacheDir(), out.getLastPathSegment()), w, h);
         shadowOf(a).receiveResult(camera.intent, Activity.RESULT_OK, null);
         idle();
-        for (File f : Environment.getExternalStorageDirectory().listFiles()) {
-            if (f.getName().matches("\\d+\\.jpg")) {
-                return f;
-            }
-        }
-        throw new AssertionError("no photo saved");
+        return new File(a.getCacheDir(), "photo.jpg");
     }
 
     private static File jpeg(File file, int w, int h) throws Exception {
