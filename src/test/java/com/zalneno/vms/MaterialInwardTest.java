@@ -145,6 +145,28 @@ public class MaterialInwardTest {
         assertEquals("[]", java.util.Arrays.toString(Environment.getExternalStorageDirectory().list()));
     }
 
+    /** Issue 16, find 17: offline, typing on narrows the offered numbers; the one picked fills the form with its own delivery. */
+    @Test
+    public void numberPickedFromNarrowedOffersFillsItsOwnDelivery() throws Exception {
+        for (String[] d : new String[][]{{"7340000001", "Alpha"}, {"7341000001", "Beta"}}) {
+            TestSupport.post("save_material_inward", "material_details", "Bricks", "phone_no", d[0], "vendor", d[1], "quantity", "9",
+                    "recipient_name", "Stores", "delivered_by", "Ram", "existing_idproof", "");
+        }
+        screen = Robolectric.buildActivity(MaterialInwardActivity.class).setup().get();
+        final AutoCompleteTextView phone = screen.findViewById(R.id.activity_material_inward_autoCompleteTextView_phone);
+        phone.setText("734");
+        TestSupport.waitFor(() -> phone.getAdapter() != null);
+        shadowOf((android.net.ConnectivityManager) screen.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        phone.setText("7340");
+        TestSupport.waitFor(() -> phone.getAdapter().getCount() == 1);
+        phone.showDropDown();
+        TestSupport.waitFor(() -> phone.isPopupShowing());
+        phone.setListSelection(0);
+        phone.performCompletion();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("7340000001|Alpha", text("autoCompleteTextView_phone") + "|" + text("editText_vendor"));
+    }
+
     /** Plays the camera: a JPEG where the intent's Uri names (in the app's cache), RESULT_OK; gives that file. */
     private File playCamera(Intent camera) throws Exception {
         assertEquals("content://com.zalneno.vms.fileprovider/photos/temp.jpg", camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT).toString());

@@ -522,6 +522,10 @@ public class AppointmentActivity extends AppCompatActivity implements View.OnCli
                                     autoCompleteTextViewPhone.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                                         @Override
                                         public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                                            // The position is in the rows the typed text left;
+                                            // the picked number's own index in mContacts
+                                            // selects its bean.
+                                            position = mContacts.indexOf(parent.getItemAtPosition(position));
 
                                             // Fields fill in the order below; no-of-people is
                                             // always reset to 1 for a returning visitor.

@@ -282,6 +282,9 @@ public class MaterialInwardActivity extends AppCompatActivity implements View.On
                             autoCompleteTextViewPhone.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                                 @Override
                                 public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                                    // The position is in the rows the typed text left; the
+                                    // picked number's own index in mContacts selects its bean.
+                                    position = mContacts.indexOf(parent.getItemAtPosition(position));
                                     mEditTextMaterialDetails.setText(mMaterialContactBeanList.get(position).getMaterialDetails());
                                     mEditTextVendor.setText(mMaterialContactBeanList.get(position).getVendor());
                                     mEditTextQuantity.setText(mMaterialContactBeanList.get(position).getQuantity());
