@@ -306,7 +306,43 @@ public class SecurityDeskTest {
         assertNull(shadowOf(mDash).getNextStartedActivity());
     }
 
+    /** Issue 15, finds 8 and 12: Bluetooth off when the screen starts, turned on from its prompt; the printer then picked prints the pass. */
+    @Test
+    public void printerPickedAfterBluetoothIsTurnedOnFromThePromptPrints() throws Exception {
+        JSONObject r = appointment(unique("Nila"), "4", "Fresh");
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(false);
+        TodayVisitorsActivity today = open(R.id.activity_dashboard_ll_today, TodayVisitorsActivity.class);
+        turnBluetoothOn(today);
+        search(today, list(today, R.id.activity_today_visitors_listView), r.getString("ref_no"))
+                .findViewById(R.id.list_item_today_visitor_textView_print_pass).performClick();
+        confirm();
+        pickPrinter(today);
+        assertTrue(printed(), printed().contains("Ref No: " + r.getString("ref_no")));
+
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(false);
+        ((EditText) mDash.findViewById(R.id.activity_dashboard_editText_appointment_id)).setText(r.getString("ref_no"));
+        mDash.findViewById(R.id.activity_dashboard_ll_search).performClick();
+        TestSupport.waitFor(() -> shadowOf(mDash).peekNextStartedActivity() != null);
+        PriorActivity prior = Robolectric.buildActivity(PriorActivity.class, TestSupport.nextStarted(mDash)).setup().get();
+        turnBluetoothOn(prior);
+        prior.findViewById(R.id.activity_prior_appointment_button_submit).performClick();
+        pickPrinter(prior);
+        assertTrue(printed(), printed().contains("Ref No: " + r.getString("ref_no")));
+    }
+
     // ---- helpers ----
+
+    /** Answers the screen's prompt to turn Bluetooth on with yes; no printer is linked yet. */
+    private static void turnBluetoothOn(Activity screen) {
+        IntentForResult asked;
+        do { // past the screens started without a result (-1)
+            asked = shadowOf(screen).getNextStartedActivityForResult();
+        } while (asked.requestCode == -1);
+        assertEquals(BluetoothAdapter.ACTION_REQUEST_ENABLE, asked.intent.getAction());
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
+        new BluetoothPrintDriver(screen, new android.os.Handler(Looper.getMainLooper()));
+        shadowOf(screen).receiveResult(asked.intent, Activity.RESULT_OK, null);
+    }
 
     private static String unique(String name) {
         return name + " T" + (++sCount) + "-" + (System.nanoTime() % 100000);

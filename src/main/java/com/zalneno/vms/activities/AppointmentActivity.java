@@ -201,10 +201,15 @@ public class AppointmentActivity extends AppCompatActivity implements View.OnCli
                         case 3:
                             DisplayToast("Connected to " + mConnectedDeviceName);
                             // A connection started from the submit button finishes the submission
-                            // here; if the driver still reports no connection, the device list is
-                            // opened again.
+                            // here, or prints the pass of an appointment already saved while the
+                            // link was down; if the driver still reports no connection, the device
+                            // list is opened again.
                             if (BluetoothPrintDriver.IsNoConnection()) {
                                 connectBluetoothDevice();
+                            } else if (!mAppointmentId.isEmpty()) {
+                                mProgress.startAnim(AppointmentActivity.this);
+                                BluetoothPrintDriver.Begin();
+                                printQrC(mAppointmentId, mReferenceNo);
                             } else {
                                 // The to-meet id is read back from preferences, because the submit
                                 // path reads every selected id from there rather than from the
@@ -1447,8 +1452,8 @@ public class AppointmentActivity extends AppCompatActivity implements View.OnCli
             }
 
         } else if (requestCode == 333) {
-            // The chosen device is connected through the driver. If no driver exists yet, only the
-            // driver is created here.
+            // The chosen device is connected through the driver, which is created first if it does
+            // not exist yet.
             if (resultCode == Activity.RESULT_OK) {
                 // Get the device MAC address
                 String address = data.getExtras().getString(DeviceListActivity.EXTRA_DEVICE_ADDRESS);
@@ -1460,6 +1465,7 @@ public class AppointmentActivity extends AppCompatActivity implements View.OnCli
                     mChatService.connect(device);
                 } else {
                     setupChat();
+                    mChatService.connect(device);
                 }
             }
         } else if (requestCode == Config.RESULT_CONTACTS && resultCode == RESULT_OK) {

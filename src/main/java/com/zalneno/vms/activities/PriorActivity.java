@@ -282,9 +282,10 @@ public class PriorActivity extends AppCompatActivity implements View.OnClickList
                     if (mChatService != null) {
                         mChatService.connect(device);
                     } else {
-                        // When no driver exists yet, this only creates it. The chosen device is
-                        // not connected in this branch.
+                        // When no driver exists yet, it is created first, then the chosen device
+                        // is connected.
                         setupChat();
+                        mChatService.connect(device);
                     }
                 }
                 break;

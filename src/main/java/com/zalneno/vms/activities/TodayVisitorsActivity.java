@@ -408,6 +408,7 @@ public class TodayVisitorsActivity extends AppCompatActivity {
                     mChatService.connect(device);
                 else {
                     setupChat();
+                    mChatService.connect(device);
                 }
             }
         } else if (requestCode == 444) {

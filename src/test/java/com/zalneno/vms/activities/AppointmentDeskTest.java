@@ -21,6 +21,7 @@ import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Environment;
+import android.os.Handler;
 import android.os.Looper;
 import android.provider.MediaStore;
 import android.view.View;
@@ -47,6 +48,7 @@ import com.zalneno.vms.TestSupport;
 
 import cz.msebera.android.httpclient.Header;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
@@ -279,6 +281,36 @@ public class AppointmentDeskTest {
         File saved = takePhoto(open(null), 640, 480);
         assertEquals(512, BitmapFactory.decodeFile(saved.getPath()).getWidth());
         assertEquals("[]", java.util.Arrays.toString(Environment.getExternalStorageDirectory().list()));
+    }
+
+    /** Issue 15, find 2: the printer link drops while an ad hoc visitor is saved; the printer picked again prints that visitor, saved once. */
+    @Test
+    public void printerPickedAgainAfterTheSavePrintsTheVisitorSavedOnce() throws Exception {
+        AppointmentActivity a = open(null);
+        String phone = phone();
+        type(a, R.id.activity_appointment_autoCompleteTextView_phone, phone);
+        type(a, R.id.activity_appointment_editText_name, "Ravi Once");
+        click(a, R.id.activity_appointment_editText_visitor_type);
+        pick("Guest");
+        type(a, R.id.activity_appointment_editText_no_people, "1");
+        click(a, R.id.activity_appointment_editText_meet);
+        pick("Meera Iyer (General Manager)");
+        click(a, R.id.activity_appointment_editText_purpose);
+        pick("Meeting");
+        takePhoto(a, 640, 480);
+        new BluetoothPrintDriver(a, new Handler(Looper.getMainLooper())).connect(BluetoothAdapter.getDefaultAdapter().getRemoteDevice("00:11:22:33:44:55"));
+        a.findViewById(R.id.activity_appointment_button_submit).performClick();
+        new BluetoothPrintDriver(a, new Handler(Looper.getMainLooper())); // the link drops while the save runs
+        TestSupport.waitFor(() -> shadowOf(a).peekNextStartedActivityForResult() != null);
+        connectPrinter(a);
+        TestSupport.waitFor(a::isFinishing);
+        assertPrinted(printed(), "Name: Ravi Once");
+        JSONArray today = call("today_visitor_list").getJSONArray("visitorList");
+        int saved = 0;
+        for (int i = 0; i < today.length(); i++) {
+            saved += phone.equals(today.getJSONObject(i).getString("phone_no")) ? 1 : 0;
+        }
+        assertEquals(1, saved);
     }
 
     // ---- helpers ----
