@@ -238,14 +238,14 @@ public class AppointmentActivity extends AppCompatActivity implements View.OnCli
                     break;
                 case 2:
                     // printer status bytes: voltage in [0] and [1], error flags in [2]
-                    String mStatus = null;
+                    String mStatus = "";
                     // The array must hold at least three bytes; indices 0 to 2 are read unchecked.
                     byte[] readBuf = (byte[]) msg.obj;
                     Log.i(TAG, "readBuf[0]:" + readBuf[0] + "  readBuf[1]:" + readBuf[1] + "  readBuf[2]:" + readBuf[2]);
                     // The flag tests do not stop at the first match, so when several bits are set
                     // the last one tested wins: overheat (0x40) beats low voltage (0x08), which
                     // beats no paper (0x04). If readBuf[2] is non-zero but none of these bits is
-                    // set, mStatus stays null.
+                    // set, mStatus stays empty.
                     if (readBuf[2] == 0){
                         mStatus = "NO ERROR!         ";
                     } else {
@@ -264,7 +264,7 @@ public class AppointmentActivity extends AppCompatActivity implements View.OnCli
                     }
                     // Voltage is (readBuf[0] * 256 + readBuf[1]) / 10; bytes 0 and 74 give 74 / 10
                     // = 7.4 V.
-                    DisplayToast(mStatus + "                                        Battery voltage\ufffd\ufffd" + (float) ((double) (readBuf[0]*256 + readBuf[1]) / 10.0) + " V");
+                    DisplayToast(mStatus + "                                        Battery voltage\ufffd\ufffd" + (float) ((double) ((readBuf[0] & 0xff)*256 + (readBuf[1] & 0xff)) / 10.0) + " V");
                     break;
                 case 3:
 

@@ -406,13 +406,13 @@ public class PriorActivity extends AppCompatActivity implements View.OnClickList
                 case 2:
                     // printer status read back
 
-                    String mStatus = null;
+                    String mStatus = "";
                     byte[] readBuf = (byte[]) msg.obj;
                     Log.i("Checkin", "readBuf[0]:" + readBuf[0] + "  readBuf[1]:"
                             + readBuf[1] + "  readBuf[2]:" + readBuf[2]);
                     // Byte 2 is a bit set of faults. When several bits are set, the last check
                     // that matches sets the message, so over heat wins over low voltage, no paper
-                    // and no printer.
+                    // and no printer. Other bits alone leave it empty.
                     if (readBuf[2] == 0)
                         mStatus = "NO ERROR!         ";
                     else {
@@ -431,7 +431,7 @@ public class PriorActivity extends AppCompatActivity implements View.OnClickList
                     float fVoltage;
                     // Voltage comes in tenths, high byte first. For example, bytes 0 and 120 give
                     // (0 * 256 + 120) / 10 = 12.0 V.
-                    fVoltage = (float) ((readBuf[0] * 256 + readBuf[1]) / 10.0);
+                    fVoltage = (float) (((readBuf[0] & 0xff) * 256 + (readBuf[1] & 0xff)) / 10.0);
                     mStatus += ("                                        Battery voltage\ufffd\ufffd" + (fVoltage) + " V");
                     DisplayToast(mStatus);
 

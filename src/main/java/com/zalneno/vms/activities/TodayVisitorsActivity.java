@@ -217,9 +217,10 @@ public class TodayVisitorsActivity extends AppCompatActivity {
 
                     @Override
                     public void onError(VolleyError error) {
-                        // Errors are only logged; the user sees no message.
+                        // Errors are logged and shown, so an empty list is not taken for no visitors.
                         mProgress.stopAnim();
                         Log.d("Today Error==>", error.toString());
+                        mHandle.handleError(TodayVisitorsActivity.this, error);
                     }
                 });
     }
@@ -485,7 +486,7 @@ public class TodayVisitorsActivity extends AppCompatActivity {
                     // Assumes at least three bytes: two for voltage, then a status byte.
                     byte[] readBuf = (byte[]) msg.obj;
                     Log.i("Checkin", "readBuf[0]:" + (readBuf[0]) + "  readBuf[1]:" + (readBuf[1]) + "  readBuf[2]:" + (readBuf[2]));
-                    String status = null;
+                    String status = "";
 
                     if (readBuf[2] == 0) {
                         status = "NO ERROR!         ";
@@ -500,9 +501,9 @@ public class TodayVisitorsActivity extends AppCompatActivity {
                             status = "ERROR: Printer Over Heat!  ";
                     }
 
-                    // Bytes are signed, so a value of 0x80 or more counts as negative. For
+                    // Bytes are read unsigned, so 0x80 and more count as 128 and more. For
                     // example, 0x00 and 0x7B give 123 / 10.0 = 12.3 V.
-                    float voltage = (float) ((readBuf[0] * 256 + readBuf[1]) / 10.0);
+                    float voltage = (float) (((readBuf[0] & 0xff) * 256 + (readBuf[1] & 0xff)) / 10.0);
 
                     DisplayToast(status + "                                        " +
                             "Battery voltage\ufffd\ufffd" + voltage + " V");

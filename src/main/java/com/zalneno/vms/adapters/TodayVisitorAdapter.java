@@ -98,6 +98,9 @@ public class TodayVisitorAdapter extends BaseAdapter implements Filterable{
             @Override
             public void onClick(View view) {
                 System.out.println(itemsFiltered.get(i).getApptNo());
+                // The visitor is taken now, as a filter published while the dialog is open may
+                // move position i to another visitor.
+                final TodayVisitorBean visitor = itemsFiltered.get(i);
 
                 // Printing needs confirmation. Only "Yes" calls takePrint; "No" just closes the
                 // dialog.
@@ -108,11 +111,10 @@ public class TodayVisitorAdapter extends BaseAdapter implements Filterable{
                     @Override
                     public void onClick(DialogInterface dialogInterface, int which) {
                         dialogInterface.dismiss();
-                        // Visitor details are read from itemsFiltered by position i at the moment
-                        // "Yes" is pressed.
-                        mActivity.takePrint(itemsFiltered.get(i).getId(), itemsFiltered.get(i).getName(), itemsFiltered.get(i).getAppDate(), itemsFiltered.get(i).getAppTime(), itemsFiltered.get(i).getPhone(),
-                                itemsFiltered.get(i).getAddress(), itemsFiltered.get(i).getIdNumber(), itemsFiltered.get(i).getApptNo(), itemsFiltered.get(i).getVisitorType(), itemsFiltered.get(i).getPeople(),
-                                itemsFiltered.get(i).getMeetingType(), itemsFiltered.get(i).getToMeet(), itemsFiltered.get(i).getDesignation(), itemsFiltered.get(i).getPurpose());
+                        // Visitor details are those of the visitor whose print was tapped.
+                        mActivity.takePrint(visitor.getId(), visitor.getName(), visitor.getAppDate(), visitor.getAppTime(), visitor.getPhone(),
+                                visitor.getAddress(), visitor.getIdNumber(), visitor.getApptNo(), visitor.getVisitorType(), visitor.getPeople(),
+                                visitor.getMeetingType(), visitor.getToMeet(), visitor.getDesignation(), visitor.getPurpose());
                     }
                 });
                 builder.setNegativeButton("No", new DialogInterface.OnClickListener() {
