@@ -34,6 +34,7 @@ public class MaterialInwardTest {
     public void setUp() throws Exception {
         TestSupport.startServer();
         TestSupport.playMediaScanner();
+        TestSupport.resetFileProvider();
         TestSupport.grant(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE);
     }
 
@@ -130,9 +131,46 @@ public class MaterialInwardTest {
         submitAndWaitForClose();
     }
 
-    /** Plays the camera: a JPEG where the intent asks, RESULT_OK; gives that file. */
+    /** Issue 16, find 5: the camera opened once the permissions are granted writes into the app's own folder; shared storage gets no file. */
+    @Test
+    public void cameraOpenedOnceThePermissionsAreGrantedWritesIntoTheAppsOwnFolder() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.CAMERA);
+        screen = Robolectric.buildActivity(MaterialInwardActivity.class).setup().get();
+        click("imageView_upload");
+        String[] asked = shadowOf(screen).getLastRequestedPermission().requestedPermissions;
+        TestSupport.grant(asked);
+        screen.onRequestPermissionsResult(3, asked, new int[]{PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED});
+        playCamera(shadowOf(screen).getNextStartedActivityForResult().intent);
+        assertEquals(512, android.graphics.BitmapFactory.decodeFile(new File(screen.getCacheDir(), "photo.jpg").getPath()).getWidth());
+        assertEquals("[]", java.util.Arrays.toString(Environment.getExternalStorageDirectory().list()));
+    }
+
+    /** Issue 16, find 17: offline, typing on narrows the offered numbers; the one picked fills the form with its own delivery. */
+    @Test
+    public void numberPickedFromNarrowedOffersFillsItsOwnDelivery() throws Exception {
+        for (String[] d : new String[][]{{"7340000001", "Alpha"}, {"7341000001", "Beta"}}) {
+            TestSupport.post("save_material_inward", "material_details", "Bricks", "phone_no", d[0], "vendor", d[1], "quantity", "9",
+                    "recipient_name", "Stores", "delivered_by", "Ram", "existing_idproof", "");
+        }
+        screen = Robolectric.buildActivity(MaterialInwardActivity.class).setup().get();
+        final AutoCompleteTextView phone = screen.findViewById(R.id.activity_material_inward_autoCompleteTextView_phone);
+        phone.setText("734");
+        TestSupport.waitFor(() -> phone.getAdapter() != null);
+        shadowOf((android.net.ConnectivityManager) screen.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        phone.setText("7340");
+        TestSupport.waitFor(() -> phone.getAdapter().getCount() == 1);
+        phone.showDropDown();
+        TestSupport.waitFor(() -> phone.isPopupShowing());
+        phone.setListSelection(0);
+        phone.performCompletion();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("7340000001|Alpha", text("autoCompleteTextView_phone") + "|" + text("editText_vendor"));
+    }
+
+    /** Plays the camera: a JPEG where the intent's Uri names (in the app's cache), RESULT_OK; gives that file. */
     private File playCamera(Intent camera) throws Exception {
-        File output = new File(((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
+        assertEquals("content://com.zalneno.vms.fileprovider/photos/temp.jpg", camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT).toString());
+        File output = new File(screen.getCacheDir(), "temp.jpg");
         try (FileOutputStream out = new FileOutputStream(output)) {
             Bitmap.createBitmap(800, 600, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
         }

@@ -8,6 +8,7 @@ import android.app.TimePickerDialog;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.bluetooth.BluetoothSocket;
+import android.content.ClipData;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
@@ -25,6 +26,7 @@ import android.preference.PreferenceManager;
 import android.provider.ContactsContract;
 import android.provider.MediaStore;
 import android.support.v4.app.ActivityCompat;
+import android.support.v4.content.FileProvider;
 import android.support.v7.app.AppCompatActivity;
 import android.text.Editable;
 import android.text.TextUtils;
@@ -199,10 +201,15 @@ public class AppointmentActivity extends AppCompatActivity implements View.OnCli
                         case 3:
                             DisplayToast("Connected to " + mConnectedDeviceName);
                             // A connection started from the submit button finishes the submission
-                            // here; if the driver still reports no connection, the device list is
-                            // opened again.
+                            // here, or prints the pass of an appointment already saved while the
+                            // link was down; if the driver still reports no connection, the device
+                            // list is opened again.
                             if (BluetoothPrintDriver.IsNoConnection()) {
                                 connectBluetoothDevice();
+                            } else if (!mAppointmentId.isEmpty()) {
+                                mProgress.startAnim(AppointmentActivity.this);
+                                BluetoothPrintDriver.Begin();
+                                printQrC(mAppointmentId, mReferenceNo);
                             } else {
                                 // The to-meet id is read back from preferences, because the submit
                                 // path reads every selected id from there rather than from the
@@ -231,14 +238,14 @@ public class AppointmentActivity extends AppCompatActivity implements View.OnCli
                     break;
                 case 2:
                     // printer status bytes: voltage in [0] and [1], error flags in [2]
-                    String mStatus = null;
+                    String mStatus = "";
                     // The array must hold at least three bytes; indices 0 to 2 are read unchecked.
                     byte[] readBuf = (byte[]) msg.obj;
                     Log.i(TAG, "readBuf[0]:" + readBuf[0] + "  readBuf[1]:" + readBuf[1] + "  readBuf[2]:" + readBuf[2]);
                     // The flag tests do not stop at the first match, so when several bits are set
                     // the last one tested wins: overheat (0x40) beats low voltage (0x08), which
                     // beats no paper (0x04). If readBuf[2] is non-zero but none of these bits is
-                    // set, mStatus stays null.
+                    // set, mStatus stays empty.
                     if (readBuf[2] == 0){
                         mStatus = "NO ERROR!         ";
                     } else {
@@ -257,7 +264,7 @@ public class AppointmentActivity extends AppCompatActivity implements View.OnCli
                     }
                     // Voltage is (readBuf[0] * 256 + readBuf[1]) / 10; bytes 0 and 74 give 74 / 10
                     // = 7.4 V.
-                    DisplayToast(mStatus + "                                        Battery voltage\ufffd\ufffd" + (float) ((double) (readBuf[0]*256 + readBuf[1]) / 10.0) + " V");
+                    DisplayToast(mStatus + "                                        Battery voltage\ufffd\ufffd" + (float) ((double) ((readBuf[0] & 0xff)*256 + (readBuf[1] & 0xff)) / 10.0) + " V");
                     break;
                 case 3:
 
@@ -520,6 +527,10 @@ public class AppointmentActivity extends AppCompatActivity implements View.OnCli
                                     autoCompleteTextViewPhone.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                                         @Override
                                         public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                                            // The position is in the rows the typed text left;
+                                            // the picked number's own index in mContacts
+                                            // selects its bean.
+                                            position = mContacts.indexOf(parent.getItemAtPosition(position));
 
                                             // Fields fill in the order below; no-of-people is
                                             // always reset to 1 for a returning visitor.
@@ -858,9 +869,13 @@ public class AppointmentActivity extends AppCompatActivity implements View.OnCli
                     }
 
                     Intent cameraIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
-                    // The camera app writes to temp.jpg in the external storage root;
-                    // onActivityResult for request 100 looks for that name.
-                    cameraIntent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(new File(Environment.getExternalStorageDirectory(), "temp.jpg")));
+                    // The camera app writes to temp.jpg in this app's own cache folder, handed to it
+                    // through the FileProvider with write access; onActivityResult for request 100
+                    // looks for that name.
+                    Uri output = FileProvider.getUriForFile(AppointmentActivity.this, "com.zalneno.vms.fileprovider", new File(getCacheDir(), "temp.jpg"));
+                    cameraIntent.putExtra(MediaStore.EXTRA_OUTPUT, output);
+                    cameraIntent.setClipData(ClipData.newRawUri("", output));
+                    cameraIntent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
                     startActivityForResult(cameraIntent, 100);
 
                 } else {
@@ -1361,7 +1376,7 @@ public class AppointmentActivity extends AppCompatActivity implements View.OnCli
 
             // If temp.jpg is not found, f stays the directory, decoding fails and the catch below
             // leaves the form unchanged.
-            File f = new File(Environment.getExternalStorageDirectory().toString());
+            File f = new File(getCacheDir().toString());
 
             for (File image : f.listFiles()) {
                 if (image.getName().equals("temp.jpg")) {
@@ -1377,19 +1392,17 @@ public class AppointmentActivity extends AppCompatActivity implements View.OnCli
                 double ff = (double) 512 / (double) h;
 
                 b = Bitmap.createScaledBitmap(b, 512, (int) (w * ff), true);
-                String path1 = Environment.getExternalStorageDirectory() + "";
-                // The camera's temp file is deleted, and its bitmap is saved under a millisecond
-                // timestamp name instead.
+                String path1 = getCacheDir() + "";
+                // The camera's temp file is deleted, and its bitmap is saved as photo.jpg in the
+                // same folder instead; the next photo replaces it, so only one is kept.
                 f.delete();
-                OutputStream fOut = null;
 
-                File file = new File(path1, String.valueOf(System.currentTimeMillis()) + ".jpg");
-                try {
-                    fOut = new FileOutputStream(file);
+                File file = new File(path1, "photo.jpg");
+                // The stream is closed even when compressing or flushing throws.
+                try (OutputStream fOut = new FileOutputStream(file)) {
                     // JPEG at quality 85.
                     b.compress(Bitmap.CompressFormat.JPEG, 85, fOut);
                     fOut.flush();
-                    fOut.close();
                 } catch (FileNotFoundException e) {
                     e.printStackTrace();
                 } catch (IOException e) {
@@ -1439,8 +1452,8 @@ public class AppointmentActivity extends AppCompatActivity implements View.OnCli
             }
 
         } else if (requestCode == 333) {
-            // The chosen device is connected through the driver. If no driver exists yet, only the
-            // driver is created here.
+            // The chosen device is connected through the driver, which is created first if it does
+            // not exist yet.
             if (resultCode == Activity.RESULT_OK) {
                 // Get the device MAC address
                 String address = data.getExtras().getString(DeviceListActivity.EXTRA_DEVICE_ADDRESS);
@@ -1452,6 +1465,7 @@ public class AppointmentActivity extends AppCompatActivity implements View.OnCli
                     mChatService.connect(device);
                 } else {
                     setupChat();
+                    mChatService.connect(device);
                 }
             }
         } else if (requestCode == Config.RESULT_CONTACTS && resultCode == RESULT_OK) {

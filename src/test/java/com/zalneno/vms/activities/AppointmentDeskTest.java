@@ -21,6 +21,7 @@ import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Environment;
+import android.os.Handler;
 import android.os.Looper;
 import android.provider.MediaStore;
 import android.view.View;
@@ -47,6 +48,7 @@ import com.zalneno.vms.TestSupport;
 
 import cz.msebera.android.httpclient.Header;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
@@ -91,6 +93,7 @@ public class AppointmentDeskTest {
         shadowOf(printer).setName("RPP02");
         shadowOf(bt).setBondedDevices(Collections.singleton(printer));
         TestSupport.playMediaScanner();
+        TestSupport.resetFileProvider();
     }
 
     /** Jobs 1, 3 and 5: from the tile, a fresh visitor with a camera photo is saved and printed. */
@@ -122,7 +125,7 @@ public class AppointmentDeskTest {
         type(a, R.id.activity_appointment_editText_id_no, "P7654321");
 
         File saved = takePhoto(a, 1024, 768);
-        assertFalse(new File(Environment.getExternalStorageDirectory(), "temp.jpg").exists());
+        assertFalse(new File(a.getCacheDir(), "temp.jpg").exists());
         Bitmap savedBitmap = BitmapFactory.decodeFile(saved.getPath());
         assertEquals("512x384", savedBitmap.getWidth() + "x" + savedBitmap.getHeight());
         ImageView photo = a.findViewById(R.id.activity_appointment_imageView_upload);
@@ -272,6 +275,44 @@ public class AppointmentDeskTest {
                 "to_meet_id", "2", "purpose_id", "4");
     }
 
+    /** Issue 15, find 1: the ID photo is kept in the app's own folder; shared storage gets no file. */
+    @Test
+    public void idPhotoIsKeptInTheAppsOwnFolderOnly() throws Exception {
+        File saved = takePhoto(open(null), 640, 480);
+        assertEquals(512, BitmapFactory.decodeFile(saved.getPath()).getWidth());
+        assertEquals("[]", java.util.Arrays.toString(Environment.getExternalStorageDirectory().list()));
+    }
+
+    /** Issue 15, find 2: the printer link drops while an ad hoc visitor is saved; the printer picked again prints that visitor, saved once. */
+    @Test
+    public void printerPickedAgainAfterTheSavePrintsTheVisitorSavedOnce() throws Exception {
+        AppointmentActivity a = open(null);
+        String phone = phone();
+        type(a, R.id.activity_appointment_autoCompleteTextView_phone, phone);
+        type(a, R.id.activity_appointment_editText_name, "Ravi Once");
+        click(a, R.id.activity_appointment_editText_visitor_type);
+        pick("Guest");
+        type(a, R.id.activity_appointment_editText_no_people, "1");
+        click(a, R.id.activity_appointment_editText_meet);
+        pick("Meera Iyer (General Manager)");
+        click(a, R.id.activity_appointment_editText_purpose);
+        pick("Meeting");
+        takePhoto(a, 640, 480);
+        new BluetoothPrintDriver(a, new Handler(Looper.getMainLooper())).connect(BluetoothAdapter.getDefaultAdapter().getRemoteDevice("00:11:22:33:44:55"));
+        a.findViewById(R.id.activity_appointment_button_submit).performClick();
+        new BluetoothPrintDriver(a, new Handler(Looper.getMainLooper())); // the link drops while the save runs
+        TestSupport.waitFor(() -> shadowOf(a).peekNextStartedActivityForResult() != null);
+        connectPrinter(a);
+        TestSupport.waitFor(a::isFinishing);
+        assertPrinted(printed(), "Name: Ravi Once");
+        JSONArray today = call("today_visitor_list").getJSONArray("visitorList");
+        int saved = 0;
+        for (int i = 0; i < today.length(); i++) {
+            saved += phone.equals(today.getJSONObject(i).getString("phone_no")) ? 1 : 0;
+        }
+        assertEquals(1, saved);
+    }
+
     // ---- helpers ----
 
     /** Takes the day the date picker offers first, then the given time. */
@@ -384,22 +425,17 @@ public class AppointmentDeskTest {
         return next;
     }
 
-    /** Taps the photo and plays the camera: it writes temp.jpg where the intent asks. */
+    /** Taps the photo and plays the camera: it writes the file in the app's cache that the intent's Uri names. Returns the kept copy. */
     private static File takePhoto(AppointmentActivity a, int w, int h) throws Exception {
         click(a, R.id.activity_appointment_imageView_upload);
         IntentForResult camera = nextForResult(a);
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.intent.getAction());
         Uri out = camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
-        assertEquals(new File(Environment.getExternalStorageDirectory(), "temp.jpg").getPath(), out.getPath());
-        jpeg(new File(out.getPath()), w, h);
+        assertEquals("content://com.zalneno.vms.fileprovider/photos/temp.jpg", out.toString());
+        jpeg(new File(a.getCacheDir(), out.getLastPathSegment()), w, h);
         shadowOf(a).receiveResult(camera.intent, Activity.RESULT_OK, null);
         idle();
-        for (File f : Environment.getExternalStorageDirectory().listFiles()) {
-            if (f.getName().matches("\\d+\\.jpg")) {
-                return f;
-            }
-        }
-        throw new AssertionError("no photo saved");
+        return new File(a.getCacheDir(), "photo.jpg");
     }
 
     private static File jpeg(File file, int w, int h) throws Exception {
