@@ -325,17 +325,27 @@ public class SecurityDeskTest {
                 text(ShadowDialog.getLatestDialog(), android.R.id.message));
     }
 
+    /** The notifications and today's visitors: a list whose second entry lacks fields is searched. */
     @Test
-    public void notificationSearchAfterAListWithAnIncompleteEntryDoesNotCrash() throws Exception {
-        String whole = "{\"id\":\"1\",\"visitor_name\":\"Nina\",\"no_of_people\":\"1\",\"relationship_to\":\"\","
-                + "\"phone_no\":\"9300000001\",\"arrival_date\":\"01-01-2030\",\"departure_date\":\"02-01-2030\","
-                + "\"time_in\":\"10:00\",\"time_out\":\"11:00\",\"gstatus\":\"Pending\",\"status\":\"0\","
-                + "\"request_by\":\"Staff\",\"visiting_purpose\":\"Official\"}";
-        mOther = TestSupport.serverAnswers(200, "{\"status\":\"yes\",\"notifyList\":[" + whole + ",{\"id\":\"2\"}]}");
+    public void searchAfterAListWithAnIncompleteEntryDoesNotCrash() throws Exception {
+        JSONObject whole = new JSONObject();
+        for (String key : ("id,visitor_name,no_of_people,relationship_to,phone_no,arrival_date,departure_date,time_in,time_out,"
+                + "gstatus,status,request_by,visiting_purpose,appointment_no,name,purpose,to_meet,designation,address,"
+                + "id_number,visitor_type,appointment_type").split(",")) {
+            whole.put(key, "1");
+        }
+        whole.put("appointment_date", "17-12-2026 10:00");
+        String rows = "[" + whole + ",{\"id\":\"2\"}]";
+        mOther = TestSupport.serverAnswers(200, "{\"status\":\"yes\",\"notifyList\":" + rows + ",\"visitorList\":" + rows + "}");
         NotificationActivity notes = open(R.id.activity_dashboard_ll_notification, NotificationActivity.class);
         TestSupport.waitFor(() -> "Something went wrong at server side".equals(ShadowToast.getTextOfLatestToast()));
-        searchView(notes).setQuery("nina", false);
+        searchView(notes).setQuery("1", false);
         assertNull(((ListView) notes.findViewById(R.id.activity_notification_listView)).getAdapter());
+        ShadowToast.reset();
+        TodayVisitorsActivity today = open(R.id.activity_dashboard_ll_today, TodayVisitorsActivity.class);
+        TestSupport.waitFor(() -> "Something went wrong at server side".equals(ShadowToast.getTextOfLatestToast()));
+        searchView(today).setQuery("1", false);
+        assertNull(((ListView) today.findViewById(R.id.activity_today_visitors_listView)).getAdapter());
     }
 
     @Test

@@ -114,10 +114,10 @@ public class TodayVisitorsActivity extends AppCompatActivity {
         mSearchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
             @Override
             public boolean onQueryTextSubmit(String query) {
-                // mTodayVisitorAdapter is only created after a response has filled the list, so an
-                // empty list means there is nothing to filter. Returning false keeps SearchView's
+                // mTodayVisitorAdapter is only created once a response has been read in full, so
+                // until then there is nothing to filter. Returning false keeps SearchView's
                 // default handling.
-                if (!mTodayVisitorBeanList.isEmpty()) {
+                if (mTodayVisitorAdapter != null) {
                     mTodayVisitorAdapter.getFilter().filter(query);
                 }
                 return false;
@@ -125,7 +125,7 @@ public class TodayVisitorsActivity extends AppCompatActivity {
 
             @Override
             public boolean onQueryTextChange(String newText) {
-                if (!mTodayVisitorBeanList.isEmpty()) {
+                if (mTodayVisitorAdapter != null) {
                     mTodayVisitorAdapter.getFilter().filter(newText);
                 }
                 return false;
