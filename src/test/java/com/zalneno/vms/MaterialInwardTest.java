@@ -33,7 +33,6 @@ public class MaterialInwardTest {
     @Before
     public void setUp() throws Exception {
         TestSupport.startServer();
-        TestSupport.playMediaScanner();
         TestSupport.resetFileProvider();
         TestSupport.grant(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE);
     }

@@ -136,14 +136,6 @@ public final class TestSupport {
     }
 
     /**
-     * Plays the system media scanner, to which SDK 30+ hands a target-28 app's file:// camera
-     * output: it answers with the file's own Uri.
-     */
-    public static void playMediaScanner() {
-        org.robolectric.Robolectric.setupContentProvider(MediaScanner.class, "media");
-    }
-
-    /**
      * Drops FileProvider's process-wide cache of folder roots, which otherwise keeps the first
      * test's app folders (each test has its own), so the camera's Uri would not be made.
      */
@@ -151,19 +143,5 @@ public final class TestSupport {
         java.lang.reflect.Field cache = android.support.v4.content.FileProvider.class.getDeclaredField("sCache");
         cache.setAccessible(true);
         ((java.util.Map<?, ?>) cache.get(null)).clear();
-    }
-
-    public static class MediaScanner extends android.content.ContentProvider {
-        @Override public android.os.Bundle call(String method, String arg, android.os.Bundle extras) {
-            android.os.Bundle out = new android.os.Bundle();
-            out.putParcelable(Intent.EXTRA_STREAM, android.net.Uri.fromFile(new java.io.File(arg)));
-            return out;
-        }
-        @Override public boolean onCreate() { return true; }
-        @Override public android.database.Cursor query(android.net.Uri u, String[] p, String s, String[] a, String o) { return null; }
-        @Override public String getType(android.net.Uri u) { return null; }
-        @Override public android.net.Uri insert(android.net.Uri u, android.content.ContentValues v) { return null; }
-        @Override public int delete(android.net.Uri u, String s, String[] a) { return 0; }
-        @Override public int update(android.net.Uri u, android.content.ContentValues v, String s, String[] a) { return 0; }
     }
 }

@@ -92,7 +92,6 @@ public class AppointmentDeskTest {
         BluetoothDevice printer = ShadowBluetoothDevice.newInstance("00:11:22:33:44:55");
         shadowOf(printer).setName("RPP02");
         shadowOf(bt).setBondedDevices(Collections.singleton(printer));
-        TestSupport.playMediaScanner();
         TestSupport.resetFileProvider();
     }
 
