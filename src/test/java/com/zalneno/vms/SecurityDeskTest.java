@@ -378,6 +378,8 @@ public class SecurityDeskTest {
 
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(false);
         ((EditText) mDash.findViewById(R.id.activity_dashboard_editText_appointment_id)).setText(r.getString("ref_no"));
+        while (TestSupport.nextStarted(mDash) != null) { // past the device list the first half opened
+        }
         mDash.findViewById(R.id.activity_dashboard_ll_search).performClick();
         TestSupport.waitFor(() -> shadowOf(mDash).peekNextStartedActivity() != null);
         PriorActivity prior = Robolectric.buildActivity(PriorActivity.class, TestSupport.nextStarted(mDash)).setup().get();
