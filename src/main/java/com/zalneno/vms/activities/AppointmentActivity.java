@@ -189,10 +189,8 @@ public class AppointmentActivity extends AppCompatActivity implements View.OnCli
 
  @Override
         public void handleMessage(Message msg) {
-            // Message kinds: 1 is a connection state change, 2 carries status bytes, 4 carries the
-            // device name, 5 carries a toast text; 3 is ignored.
             switch (msg.what) {
-                case 1:
+                case Config.MESSAGE_STATE_CHANGE:
                     // printer connection state changed
                     if(D) Log.i(TAG, "MESSAGE_STATE_CHANGE: " + msg.arg1);
                     switch (msg.arg1) {
@@ -236,7 +234,7 @@ public class AppointmentActivity extends AppCompatActivity implements View.OnCli
                             break;
                     }
                     break;
-                case 2:
+                case Config.MESSAGE_READ:
                     // printer status bytes: voltage in [0] and [1], error flags in [2]
                     String mStatus = "";
                     // The array must hold at least three bytes; indices 0 to 2 are read unchecked.
@@ -266,18 +264,18 @@ public class AppointmentActivity extends AppCompatActivity implements View.OnCli
                     // = 7.4 V.
                     DisplayToast(mStatus + "                                        Battery voltage\ufffd\ufffd" + (float) ((double) ((readBuf[0] & 0xff)*256 + (readBuf[1] & 0xff)) / 10.0) + " V");
                     break;
-                case 3:
+                case Config.MESSAGE_WRITE:
 
                     break;
-                case 4:
+                case Config.MESSAGE_DEVICE_NAME:
                     // Only shows the name in a toast; it is stored in mConnectedDeviceName for the
                     // state-3 toast.
-                    mConnectedDeviceName = msg.getData().getString("device_name");
+                    mConnectedDeviceName = msg.getData().getString(Config.DEVICE_NAME);
                     Toast.makeText(getApplicationContext(), "Connected to "
                             + mConnectedDeviceName, Toast.LENGTH_SHORT).show();
                     break;
-                case 5:
-                    Toast.makeText(getApplicationContext(), msg.getData().getString("toast"),
+                case Config.MESSAGE_TOAST:
+                    Toast.makeText(getApplicationContext(), msg.getData().getString(Config.TOAST),
                             Toast.LENGTH_SHORT).show();
                     break;
             }
@@ -859,7 +857,7 @@ public class AppointmentActivity extends AppCompatActivity implements View.OnCli
 
                 if (camera) {
 
-                    if(Build.VERSION.SDK_INT>=24){
+                    if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.N){
                         try{
                             Method m = StrictMode.class.getMethod("disableDeathOnFileUriExposure");
                             m.invoke(null);
@@ -870,13 +868,13 @@ public class AppointmentActivity extends AppCompatActivity implements View.OnCli
 
                     Intent cameraIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
                     // The camera app writes to temp.jpg in this app's own cache folder, handed to it
-                    // through the FileProvider with write access; onActivityResult for request 100
+                    // through the FileProvider with write access; onActivityResult for REQUEST_IMAGE
                     // looks for that name.
                     Uri output = FileProvider.getUriForFile(AppointmentActivity.this, "com.zalneno.vms.fileprovider", new File(getCacheDir(), "temp.jpg"));
                     cameraIntent.putExtra(MediaStore.EXTRA_OUTPUT, output);
                     cameraIntent.setClipData(ClipData.newRawUri("", output));
                     cameraIntent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
-                    startActivityForResult(cameraIntent, 100);
+                    startActivityForResult(cameraIntent, Config.REQUEST_IMAGE);
 
                 } else {
                     Toast.makeText(AppointmentActivity.this, "Enable camera permission", Toast.LENGTH_LONG).show();
@@ -1238,14 +1236,14 @@ public class AppointmentActivity extends AppCompatActivity implements View.OnCli
 
     /**
      * Returns false while the contacts permission is being asked for; the answer arrives under
-     * request code 6.
+     * RequestPermissionCode.
      */
     private boolean EnableRuntimePermission(Activity activity) {
         if (ActivityCompat.checkSelfPermission(activity, Manifest.permission.READ_CONTACTS)
                 != PackageManager.PERMISSION_GRANTED) {
 
             ActivityCompat.requestPermissions(activity, new String[]{
-                    Manifest.permission.READ_CONTACTS}, 6);
+                    Manifest.permission.READ_CONTACTS}, Config.RequestPermissionCode);
             return false;
         } else
             return true;
@@ -1354,7 +1352,7 @@ public class AppointmentActivity extends AppCompatActivity implements View.OnCli
             }
 
 
-        } else if (requestCode == 6) {
+        } else if (requestCode == Config.RequestPermissionCode) {
 
             if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 Toast.makeText(AppointmentActivity.this, "Permission Granted, Now your application can access CONTACTS.", Toast.LENGTH_LONG).show();
@@ -1365,14 +1363,14 @@ public class AppointmentActivity extends AppCompatActivity implements View.OnCli
     }
 
     /**
-     * Handles the camera and gallery images, the Bluetooth device choice (333), the contact pick
-     * and the Bluetooth enable prompt (444).
+     * Handles the camera and gallery images, the Bluetooth device choice (REQUEST_CONNECT_DEVICE),
+     * the contact pick and the Bluetooth enable prompt (REQUEST_ENABLE_BT).
      */
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
 
         System.out.println("requestCode==>"+ requestCode+"===resultCode==>"+ resultCode);
-        if (requestCode == 100 && resultCode == RESULT_OK) {
+        if (requestCode == Config.REQUEST_IMAGE && resultCode == RESULT_OK) {
 
             // If temp.jpg is not found, f stays the directory, decoding fails and the catch below
             // leaves the form unchanged.
@@ -1451,7 +1449,7 @@ public class AppointmentActivity extends AppCompatActivity implements View.OnCli
 
             }
 
-        } else if (requestCode == 333) {
+        } else if (requestCode == Config.REQUEST_CONNECT_DEVICE) {
             // The chosen device is connected through the driver, which is created first if it does
             // not exist yet.
             if (resultCode == Activity.RESULT_OK) {
@@ -1493,7 +1491,7 @@ public class AppointmentActivity extends AppCompatActivity implements View.OnCli
             }
 
 
-        } else if(requestCode == 444) {
+        } else if(requestCode == Config.REQUEST_ENABLE_BT) {
             // When the request to enable Bluetooth returns
 
             if(resultCode == Activity.RESULT_CANCELED){
@@ -1531,8 +1529,8 @@ public class AppointmentActivity extends AppCompatActivity implements View.OnCli
 
             // If BT is not on, request that it be enabled.
             Intent enableIntent = new Intent(BluetoothAdapter.ACTION_REQUEST_ENABLE);
-            // The answer returns under request 444, and the driver is created on the next onStart.
-            startActivityForResult(enableIntent, 444);
+            // The answer returns under REQUEST_ENABLE_BT, and the driver is created on the next onStart.
+            startActivityForResult(enableIntent, Config.REQUEST_ENABLE_BT);
 
             // Otherwise, setup the session
 
@@ -1566,13 +1564,13 @@ public class AppointmentActivity extends AppCompatActivity implements View.OnCli
     }
 
     /**
-     * Opens the device list; the picked address comes back under request 333.
+     * Opens the device list; the picked address comes back under REQUEST_CONNECT_DEVICE.
      */
     private void connectBluetoothDevice() {
 
         // Launch the DeviceListActivity to see devices and do scan
         Intent serverIntent = new Intent(AppointmentActivity.this, DeviceListActivity.class);
-        startActivityForResult(serverIntent, 333);
+        startActivityForResult(serverIntent, Config.REQUEST_CONNECT_DEVICE);
 
     }
 

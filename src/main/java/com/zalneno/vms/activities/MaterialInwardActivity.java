@@ -40,6 +40,7 @@ import com.zalneno.vms.R;
 import com.zalneno.vms.models.MaterialContactBean;
 import com.zalneno.vms.utils.ApiRequest;
 import com.zalneno.vms.utils.CheckNetworkConnection;
+import com.zalneno.vms.utils.Config;
 import com.zalneno.vms.utils.DisplayAlert;
 import com.zalneno.vms.utils.HandleVolleyError;
 import com.zalneno.vms.utils.LoadingAnimation;
@@ -479,7 +480,7 @@ public class MaterialInwardActivity extends AppCompatActivity implements View.On
             } else {
                 Toast.makeText(MaterialInwardActivity.this, "Permission is necessary to take pictures...", Toast.LENGTH_SHORT).show();
             }
-        }else if (requestCode == 6) {
+        }else if (requestCode == Config.RequestPermissionCode) {
             if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 Toast.makeText(this, "Permission Granted, Now your application can access CONTACTS.", Toast.LENGTH_LONG).show();
             } else {

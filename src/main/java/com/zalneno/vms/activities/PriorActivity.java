@@ -26,6 +26,7 @@ import com.RT_Printer.BluetoothPrinter.BLUETOOTH.BluetoothPrintDriver;
 import com.zalneno.vms.R;
 import com.zalneno.vms.utils.ApiRequest;
 import com.zalneno.vms.utils.CheckNetworkConnection;
+import com.zalneno.vms.utils.Config;
 import com.zalneno.vms.utils.DisplayAlert;
 import com.zalneno.vms.utils.HandleVolleyError;
 import com.zalneno.vms.utils.LoadingAnimation;
@@ -360,7 +361,7 @@ public class PriorActivity extends AppCompatActivity implements View.OnClickList
         @Override
         public void handleMessage(Message msg) {
             switch (msg.what) {
-                case 1:
+                case Config.MESSAGE_STATE_CHANGE:
                     // state change
                     Log.i("Checkin", "MESSAGE_STATE_CHANGE: " + msg.arg1);
 
@@ -391,19 +392,19 @@ public class PriorActivity extends AppCompatActivity implements View.OnClickList
                             break;
                     }
                     break;
-                case 4:
+                case Config.MESSAGE_DEVICE_NAME:
                     // save the connected device's name
-                    mConnectedDeviceName = msg.getData().getString("device_name");
+                    mConnectedDeviceName = msg.getData().getString(Config.DEVICE_NAME);
                     Toast.makeText(getApplicationContext(), "Connected to "
                             + mConnectedDeviceName, Toast.LENGTH_SHORT).show();
                     break;
-                case 5:
+                case Config.MESSAGE_TOAST:
                     // Shows the driver's text from the "toast" key as it is.
                     Toast.makeText(getApplicationContext(), msg.getData()
-                                    .getString("toast"), Toast.LENGTH_SHORT)
+                                    .getString(Config.TOAST), Toast.LENGTH_SHORT)
                             .show();
                     break;
-                case 2:
+                case Config.MESSAGE_READ:
                     // printer status read back
 
                     String mStatus = "";

@@ -26,6 +26,7 @@ import com.zalneno.vms.adapters.TodayVisitorAdapter;
 import com.zalneno.vms.models.TodayVisitorBean;
 import com.zalneno.vms.utils.ApiRequest;
 import com.zalneno.vms.utils.CheckNetworkConnection;
+import com.zalneno.vms.utils.Config;
 import com.zalneno.vms.utils.DisplayAlert;
 import com.zalneno.vms.utils.HandleVolleyError;
 import com.zalneno.vms.utils.LoadingAnimation;
@@ -395,14 +396,12 @@ public class TodayVisitorsActivity extends AppCompatActivity {
 
     private void connectBluetoothDevice() {
         Intent serverIntent = new Intent(this, DeviceListActivity.class);
-        // Request code 333 is matched in onActivityResult.
-        startActivityForResult(serverIntent, 333);
+        startActivityForResult(serverIntent, Config.REQUEST_CONNECT_DEVICE);
     }
 
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        if (requestCode == 333) {
-            // -1 is RESULT_OK; 0 below is RESULT_CANCELED.
-            if (resultCode == -1) {
+        if (requestCode == Config.REQUEST_CONNECT_DEVICE) {
+            if (resultCode == RESULT_OK) {
                 String address = data.getExtras().getString(DeviceListActivity.EXTRA_DEVICE_ADDRESS);
                 BluetoothDevice device = mBluetoothAdapter.getRemoteDevice(address);
                 if (mChatService != null)
@@ -412,10 +411,10 @@ public class TodayVisitorsActivity extends AppCompatActivity {
                     mChatService.connect(device);
                 }
             }
-        } else if (requestCode == 444) {
-            if (resultCode == 0) {
+        } else if (requestCode == Config.REQUEST_ENABLE_BT) {
+            if (resultCode == RESULT_CANCELED) {
                 Toast.makeText(this, "Enable bluetooth permission to take print", Toast.LENGTH_LONG).show();
-            } else if (resultCode == -1) {
+            } else if (resultCode == RESULT_OK) {
                 Toast.makeText(this, "Enabled bluetooth", Toast.LENGTH_LONG).show();
             }
         }
@@ -434,8 +433,8 @@ public class TodayVisitorsActivity extends AppCompatActivity {
             Toast.makeText(this, "Bluetooth not supported", Toast.LENGTH_LONG).show();
         } else {
             if (!this.mBluetoothAdapter.isEnabled()) {
-                Intent enableIntent = new Intent("android.bluetooth.adapter.action.REQUEST_ENABLE");
-                startActivityForResult(enableIntent, 444);
+                Intent enableIntent = new Intent(BluetoothAdapter.ACTION_REQUEST_ENABLE);
+                startActivityForResult(enableIntent, Config.REQUEST_ENABLE_BT);
             } else if (this.mChatService == null) {
                 setupChat();
             }
@@ -456,12 +455,11 @@ public class TodayVisitorsActivity extends AppCompatActivity {
     private final Handler mHandler = new Handler() {
         public void handleMessage(Message msg) {
             switch (msg.what) {
-                case 1:
+                case Config.MESSAGE_STATE_CHANGE:
                     if (D)
                         Log.i("Checkin", "MESSAGE_STATE_CHANGE: " + msg.arg1);
                     switch (msg.arg1) {
-                        // Per the toasts: 3 is connected, 0 and 1 are not connected, 2 is
-                        // connecting. On connect, the saved request is printed.
+                        // 3 is connected, 0 and 1 are not connected, 2 is connecting. On connect, the saved request is printed.
                         case 3:
                             DisplayToast("Connected to " + mConnectedDeviceName);
                             if (BluetoothPrintDriver.IsNoConnection()) {
@@ -482,7 +480,7 @@ public class TodayVisitorsActivity extends AppCompatActivity {
                             break;
                     }
                     break;
-                case 2:
+                case Config.MESSAGE_READ:
                     // Assumes at least three bytes: two for voltage, then a status byte.
                     byte[] readBuf = (byte[]) msg.obj;
                     Log.i("Checkin", "readBuf[0]:" + (readBuf[0]) + "  readBuf[1]:" + (readBuf[1]) + "  readBuf[2]:" + (readBuf[2]));
@@ -508,15 +506,15 @@ public class TodayVisitorsActivity extends AppCompatActivity {
                     DisplayToast(status + "                                        " +
                             "Battery voltage\ufffd\ufffd" + voltage + " V");
                     break;
-                case 3:
+                case Config.MESSAGE_WRITE:
                     break;
-                case 4:
+                case Config.MESSAGE_DEVICE_NAME:
                     // Stored so the later "Connected to" toast can name the device.
-                    mConnectedDeviceName = msg.getData().getString("device_name");
+                    mConnectedDeviceName = msg.getData().getString(Config.DEVICE_NAME);
                     Toast.makeText(getApplicationContext(), "Connected to " + mConnectedDeviceName, Toast.LENGTH_SHORT).show();
                     break;
-                case 5:
-                    Toast.makeText(getApplicationContext(), msg.getData().getString("toast"), Toast.LENGTH_SHORT).show();
+                case Config.MESSAGE_TOAST:
+                    Toast.makeText(getApplicationContext(), msg.getData().getString(Config.TOAST), Toast.LENGTH_SHORT).show();
                     break;
             }
         }

@@ -162,20 +162,18 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
         // On API 26+, importance is fixed when a channel is first created, so changing it here
         // does not affect existing installs.
-        String NOTIFICATION_CHANNEL_ID = "TISB_CHANNEL_001";
-
         // Channels exist only from API 26. Older versions ignore the channel ID given to the
         // builder.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             String channelName = getString(R.string.channel_name);
             int importance = NotificationManager.IMPORTANCE_HIGH;
-            NotificationChannel notificationChannel = new NotificationChannel(NOTIFICATION_CHANNEL_ID, channelName, importance);
+            NotificationChannel notificationChannel = new NotificationChannel(Config.CHANNEL_ID, channelName, importance);
             mNotificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
             mNotificationManager.createNotificationChannel(notificationChannel);
         }
 
 
-        NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(getApplicationContext(), NOTIFICATION_CHANNEL_ID)
+        NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(getApplicationContext(), Config.CHANNEL_ID)
                 .setLargeIcon(icon)
                 .setSmallIcon(R.mipmap.ic_launcher)
                 .setColor(Color.parseColor("#FF9146"))
