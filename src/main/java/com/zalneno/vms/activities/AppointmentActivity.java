@@ -262,7 +262,7 @@ public class AppointmentActivity extends AppCompatActivity implements View.OnCli
                     }
                     // Voltage is (readBuf[0] * 256 + readBuf[1]) / 10; bytes 0 and 74 give 74 / 10
                     // = 7.4 V.
-                    DisplayToast(mStatus + "                                        Battery voltage\ufffd\ufffd" + (float) ((double) ((readBuf[0] & 0xff)*256 + (readBuf[1] & 0xff)) / 10.0) + " V");
+                    DisplayToast(mStatus + "                                        Battery voltage\ufffd\ufffd" + (float) (((readBuf[0] & 0xff)*256 + (readBuf[1] & 0xff)) / 10.0) + " V");
                     break;
                 case Config.MESSAGE_WRITE:
 
@@ -678,7 +678,6 @@ public class AppointmentActivity extends AppCompatActivity implements View.OnCli
                     datePickerDialog.getDatePicker().setMinDate(c.getTimeInMillis());
                 } else {
 
-                    Date dt = Calendar.getInstance().getTime();
                     // One second before now, so today stays the earliest day that can be picked.
                     long dateInMillis = System.currentTimeMillis() - 1000;
                     datePickerDialog.getDatePicker().setMinDate(dateInMillis);
@@ -777,11 +776,11 @@ public class AppointmentActivity extends AppCompatActivity implements View.OnCli
                                                         // The printed date and time are always the moment of
                                                         // submission, even if a different time was picked;
                                                         // the check_in value sent is the date field's text.
-                                                        Date cal = new Date();
+                                                        Date now = new Date();
                                                         SimpleDateFormat dateFormat = new SimpleDateFormat("dd-MM-yyyy");
                                                         SimpleDateFormat timeFormat = new SimpleDateFormat("HH:mm");
-                                                        mDate1 = dateFormat.format(cal);
-                                                        mTime = timeFormat.format(cal);
+                                                        mDate1 = dateFormat.format(now);
+                                                        mTime = timeFormat.format(now);
                                                         // Prior bookings submit without a printer. Every
                                                         // other type needs a printer connection first, and
                                                         // the connected handler then submits.
@@ -1300,17 +1299,14 @@ public class AppointmentActivity extends AppCompatActivity implements View.OnCli
     private void setCurrentDateTime() {
 
 
-        Date cal = new Date();
-        SimpleDateFormat sdfs = new SimpleDateFormat("dd-MM-yyyy HH:mm");
-        SimpleDateFormat sdfs1 = new SimpleDateFormat("dd-MM-yyyy");
-        SimpleDateFormat sdfs2 = new SimpleDateFormat("HH:mm");
-        String dt = sdfs.format(cal);
-        String dt1 = sdfs1.format(cal);
-        String dt2 = sdfs2.format(cal);
+        Date now = new Date();
+        SimpleDateFormat dateTimeFormat = new SimpleDateFormat("dd-MM-yyyy HH:mm");
+        SimpleDateFormat dateFormat = new SimpleDateFormat("dd-MM-yyyy");
+        SimpleDateFormat timeFormat = new SimpleDateFormat("HH:mm");
 
-        mEditTextDateTime.setText(dt);
-        mDate1 = dt1;
-        mTime = dt2;
+        mEditTextDateTime.setText(dateTimeFormat.format(now));
+        mDate1 = dateFormat.format(now);
+        mTime = timeFormat.format(now);
 
     }
 
@@ -1384,22 +1380,22 @@ public class AppointmentActivity extends AppCompatActivity implements View.OnCli
             }
             try {
                 BitmapFactory.Options bitmapOptions = new BitmapFactory.Options();
-                Bitmap b = BitmapFactory.decodeFile(f.getAbsolutePath(), bitmapOptions);
-                double w = b.getHeight();
-                double h = b.getWidth();
-                double ff = (double) 512 / (double) h;
+                Bitmap bitmap = BitmapFactory.decodeFile(f.getAbsolutePath(), bitmapOptions);
+                double height = bitmap.getHeight();
+                double width = bitmap.getWidth();
+                double scale = 512 / width;
 
-                b = Bitmap.createScaledBitmap(b, 512, (int) (w * ff), true);
-                String path1 = getCacheDir() + "";
+                bitmap = Bitmap.createScaledBitmap(bitmap, 512, (int) (height * scale), true);
+                String cacheDirPath = getCacheDir() + "";
                 // The camera's temp file is deleted, and its bitmap is saved as photo.jpg in the
                 // same folder instead; the next photo replaces it, so only one is kept.
                 f.delete();
 
-                File file = new File(path1, "photo.jpg");
+                File file = new File(cacheDirPath, "photo.jpg");
                 // The stream is closed even when compressing or flushing throws.
                 try (OutputStream fOut = new FileOutputStream(file)) {
                     // JPEG at quality 85.
-                    b.compress(Bitmap.CompressFormat.JPEG, 85, fOut);
+                    bitmap.compress(Bitmap.CompressFormat.JPEG, 85, fOut);
                     fOut.flush();
                 } catch (FileNotFoundException e) {
                     e.printStackTrace();
@@ -1421,7 +1417,7 @@ public class AppointmentActivity extends AppCompatActivity implements View.OnCli
                 e.printStackTrace();
             }
         } else if (requestCode == Config.RESULT_LOAD_IMAGE && resultCode == RESULT_OK && data != null) {
-            // part2: user pick the photo from gallery
+            // the user picked a photo from the gallery
 
             Uri selectedImage = data.getData();
             // Resolves the picked content Uri to a file path through the media DATA column,
@@ -1473,8 +1469,8 @@ public class AppointmentActivity extends AppCompatActivity implements View.OnCli
             Uri uri = data.getData();
             Cursor cursor = getContentResolver().query(uri, null, null, null, null);
             if (cursor.moveToFirst()) {
-                String id = cursor.getString(cursor.getColumnIndex(ContactsContract.Contacts.DISPLAY_NAME));
-                mToMeetName = id.trim();
+                String displayName = cursor.getString(cursor.getColumnIndex(ContactsContract.Contacts.DISPLAY_NAME));
+                mToMeetName = displayName.trim();
                 String contactId = cursor.getString(cursor.getColumnIndex(ContactsContract.Contacts._ID));
                 String hasPhone = cursor.getString(cursor.getColumnIndex(ContactsContract.Contacts.HAS_PHONE_NUMBER));
 
@@ -1484,7 +1480,7 @@ public class AppointmentActivity extends AppCompatActivity implements View.OnCli
                     while (phones.moveToNext()) {
                         String num = phones.getString(phones.getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER));
                         mToMeetName = num.trim();
-                        mEditTextToMeet.setText(num + " (" + id + ")");
+                        mEditTextToMeet.setText(num + " (" + displayName + ")");
                     }
                 }
 
@@ -1757,15 +1753,15 @@ public class AppointmentActivity extends AppCompatActivity implements View.OnCli
     }
 
     // pads between the two parts so the line fills 47 characters
-    private String leftRightAlign(String str1, String str2) {
+    private String leftRightAlign(String leftString, String rightString) {
         // Lines shorter than 47 characters get spaces between the parts. At 47 or more, the parts
         // are joined directly and nothing is cut off.
-        String ans = str1 +str2;
+        String ans = leftString +rightString;
         if(ans.length() < 47){
-            int n = (47 - (str1.length() + str2.length()));
+            int n = (47 - (leftString.length() + rightString.length()));
             // A new char array is n NUL characters; replacing them gives n spaces. "ID No: 12" (9)
             // and "Ref No: 77" (10) get 47 - 19 = 28 spaces.
-            ans = str1 + new String(new char[n]).replace("\0", " ") + str2;
+            ans = leftString + new String(new char[n]).replace("\0", " ") + rightString;
         }
         return ans;
     }

@@ -137,10 +137,10 @@ public class LoginActivity extends Activity {
 
                         // Login sends the stored "gcm_id". When none is stored yet, the login call
                         // is deferred until a local "registrationComplete" broadcast arrives.
-                        String sharedPref = myPrefs.getString("gcm_id", null);
-                        if (!(sharedPref==null))
+                        String gcmId = myPrefs.getString("gcm_id", null);
+                        if (!(gcmId==null))
                         {
-                            Log.d("gcm id",sharedPref);
+                            Log.d("gcm id",gcmId);
                             Log.d("Shared Pref===>","not empty");
 
                             //Call Login Api

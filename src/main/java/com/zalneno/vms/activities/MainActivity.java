@@ -76,10 +76,10 @@ public class MainActivity extends AppCompatActivity implements BarcodeReader.Bar
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        int i=item.getItemId();
+        int id=item.getItemId();
 
         // The action-bar Up arrow behaves the same as Back.
-        if (i==android.R.id.home)
+        if (id==android.R.id.home)
         {
             onBackPressed();
             return true;

@@ -194,7 +194,7 @@ public class ManagerAppointmentsActivity extends AppCompatActivity {
         map.put("user_id","");
         map.put("from",String.valueOf(pageNumber));
         // "to" stays 10 on every page while "from" advances in steps of 10.
-        map.put("to",String.valueOf("10"));
+        map.put("to","10");
         System.out.println(map);
 
         //Send Request

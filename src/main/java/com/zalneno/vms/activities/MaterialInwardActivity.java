@@ -448,8 +448,8 @@ public class MaterialInwardActivity extends AppCompatActivity implements View.On
     public boolean verifyCameraPermission(Activity activity) {
 
         int permissionCamera = ActivityCompat.checkSelfPermission(activity, Manifest.permission.CAMERA);
-        int writeCamera = ActivityCompat.checkSelfPermission(activity, Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        if (permissionCamera != PackageManager.PERMISSION_GRANTED || writeCamera != PackageManager.PERMISSION_GRANTED) {
+        int permissionStorage = ActivityCompat.checkSelfPermission(activity, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        if (permissionCamera != PackageManager.PERMISSION_GRANTED || permissionStorage != PackageManager.PERMISSION_GRANTED) {
             ActivityCompat.requestPermissions(activity,
                     new String[]{Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE}, 3);
             return false;
@@ -508,25 +508,25 @@ public class MaterialInwardActivity extends AppCompatActivity implements View.On
                 BitmapFactory.Options bitmapOptions = new BitmapFactory.Options();
                 Bitmap bitmap = null;
                 bitmap = BitmapFactory.decodeFile(f.getAbsolutePath(), bitmapOptions);
-                int imageHeightB = bitmap.getHeight();
-                int imageWidthB = bitmap.getWidth();
+                int imageHeight = bitmap.getHeight();
+                int imageWidth = bitmap.getWidth();
                 // scale to a width of 512 px, keeping the aspect ratio
-                double ratioB = 512 / (double) imageWidthB;
-                int myHeightB = (int) (imageHeightB * ratioB);
-                Bitmap background = Bitmap.createScaledBitmap(bitmap, 512, myHeightB, true);
+                double ratio = 512 / (double) imageWidth;
+                int scaledHeight = (int) (imageHeight * ratio);
+                Bitmap scaledBitmap = Bitmap.createScaledBitmap(bitmap, 512, scaledHeight, true);
 
                 String path = "" + getCacheDir();
                 // The full-size temp file is removed once decoded, so only the scaled copy is
                 // kept.
                 f.delete();
                 // One name, so each capture replaces the last one's copy.
-                File fileB = new File(path, "photo.jpg");
+                File file = new File(path, "photo.jpg");
                 // The stream is closed even when compressing or flushing throws.
-                try (OutputStream fOutB = new FileOutputStream(fileB)) {
+                try (OutputStream fOut = new FileOutputStream(file)) {
                     // JPEG quality 85 keeps the upload small; this file is what gets posted as
                     // id_proof.
-                    background.compress(Bitmap.CompressFormat.JPEG, 85, fOutB);
-                    fOutB.flush();
+                    scaledBitmap.compress(Bitmap.CompressFormat.JPEG, 85, fOut);
+                    fOut.flush();
                 } catch (FileNotFoundException e) {
                     e.printStackTrace();
                 } catch (IOException e) {
@@ -534,12 +534,12 @@ public class MaterialInwardActivity extends AppCompatActivity implements View.On
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
-                mPath = fileB.getAbsolutePath();
+                mPath = file.getAbsolutePath();
                 // A write failure above is only printed, so mFileImage may point to an empty or
                 // missing file, which the submit check counts as no photo.
                 mFileImage = new File(mPath);
                 mImageViewUpload.setImageResource(0);
-                Bitmap myBitmap = BitmapFactory.decodeFile(fileB.getAbsolutePath());
+                Bitmap myBitmap = BitmapFactory.decodeFile(file.getAbsolutePath());
                 mImageViewUpload.setImageBitmap(myBitmap);
                 // A fresh photo replaces any stored proof path, so the submit uploads this file
                 // instead.

@@ -159,8 +159,8 @@ public class PriorActivity extends AppCompatActivity implements View.OnClickList
                 DateFormat mDateFormat = new SimpleDateFormat("dd-MM-yyyy");
                 DateFormat mTimeFormat = new SimpleDateFormat("HH:mm");
                 mEditTextDateTime.setText(mCheckIn.trim());
-                mDate1 = String.valueOf(mDateFormat.format(mDate));
-                mTime = String.valueOf(mTimeFormat.format(mDate));
+                mDate1 = mDateFormat.format(mDate);
+                mTime = mTimeFormat.format(mDate);
 
 
             } catch (ParseException e) {
@@ -518,13 +518,13 @@ public class PriorActivity extends AppCompatActivity implements View.OnClickList
      * characters is joined with no space at all.
      */
     private String leftRightAlign
-            (String str1, String str2) {
+            (String leftString, String rightString) {
 
-        String  ans = str1 +str2;
+        String  ans = leftString +rightString;
         if(ans.length() <47){
-            int n = (47 - (str1.length() + str2.length()));
+            int n = (47 - (leftString.length() + rightString.length()));
             // A char array starts as NUL characters, so replacing "\0" turns it into n spaces.
-            ans = str1 + new String(new char[n]).replace("\0", " ") + str2;
+            ans = leftString + new String(new char[n]).replace("\0", " ") + rightString;
         }
         return ans;
     }

@@ -60,15 +60,14 @@ public class SimpleScannerActivity extends AppointmentActivity implements ZXingS
 
         ViewGroup contentFrame = (ViewGroup) findViewById(R.id.content_frame);
         // The anonymous subclass replaces the library's default frame with CustomViewFinderView.
-        ZXingScannerView viewFinderView = new ZXingScannerView(this) {
+        // onResume uses this field to register the handler and start the camera, so it must be set
+        // here in onCreate.
+        mScannerView = new ZXingScannerView(this) {
             @Override
             protected IViewFinder createViewFinderView(Context context) {
                 return new CustomViewFinderView(context);
             }
         };
-        // onResume uses this field to register the handler and start the camera, so it must be set
-        // here in onCreate.
-        mScannerView=viewFinderView;
         contentFrame.addView(mScannerView);
     }
 

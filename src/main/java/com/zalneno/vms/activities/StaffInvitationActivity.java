@@ -186,12 +186,12 @@ public class StaffInvitationActivity extends AppCompatActivity implements View.O
             case R.id.activity_staff_invitation_editText_pp_arrival:
             DatePickerDialog datePickerDialog = new DatePickerDialog(StaffInvitationActivity.this, new DatePickerDialog.OnDateSetListener() {
                 @Override
-                public void onDateSet(DatePicker datePicker, int i, int i1, int i2) {
+                public void onDateSet(DatePicker datePicker, int year, int monthOfYear, int dayOfMonth) {
                     // DatePicker months are zero-based, hence the +1. The display string is
                     // dd-MM-yyyy, so day 7 with month index 2 gives "07-03-" followed by the year.
                     // mArrivalDate1 holds the same date as yyyy-MM-dd for the request.
-                    mArrivalDate = String.format("%02d-%02d", i2, (i1 + 1)) + "-" + i;
-                    mArrivalDate1 = i + "-" + String.format("%02d-%02d", (i1 + 1), i2);
+                    mArrivalDate = String.format("%02d-%02d", dayOfMonth, (monthOfYear + 1)) + "-" + year;
+                    mArrivalDate1 = year + "-" + String.format("%02d-%02d", (monthOfYear + 1), dayOfMonth);
                     mEditTextArrival.setText(mArrivalDate);
                     // A departure picked before an arrival that is now later is cleared, to be
                     // picked again from the new arrival.
@@ -211,11 +211,11 @@ public class StaffInvitationActivity extends AppCompatActivity implements View.O
             // Departure needs an arrival date first because its minimum selectable date is taken
             // from it.
             if(!mEditTextArrival.getText().toString().trim().isEmpty()){
-                DatePickerDialog datePickerDialog1 = new DatePickerDialog(StaffInvitationActivity.this, new DatePickerDialog.OnDateSetListener() {
+                DatePickerDialog departureDatePickerDialog = new DatePickerDialog(StaffInvitationActivity.this, new DatePickerDialog.OnDateSetListener() {
                     @Override
-                    public void onDateSet(DatePicker datePicker, int i, int i1, int i2) {
-                        mDepartureDate = String.format("%02d-%02d", i2, (i1 + 1)) + "-" + i;
-                        mDepartureDate1 = i + "-" + String.format("%02d-%02d", (i1 + 1), i2);
+                    public void onDateSet(DatePicker datePicker, int year, int monthOfYear, int dayOfMonth) {
+                        mDepartureDate = String.format("%02d-%02d", dayOfMonth, (monthOfYear + 1)) + "-" + year;
+                        mDepartureDate1 = year + "-" + String.format("%02d-%02d", (monthOfYear + 1), dayOfMonth);
                         mEditTextDeparture.setText(mDepartureDate);
                     }
                 }, mYear, mMonth, mDay);
@@ -223,11 +223,11 @@ public class StaffInvitationActivity extends AppCompatActivity implements View.O
                 // of mArrivalDate. If parsing fails, no minimum is set and any date can be picked.
                 SimpleDateFormat sdf = new SimpleDateFormat("dd-MM-yyyy");
                 try{
-                    datePickerDialog1.getDatePicker().setMinDate(sdf.parse(mArrivalDate).getTime());
+                    departureDatePickerDialog.getDatePicker().setMinDate(sdf.parse(mArrivalDate).getTime());
                 }catch (ParseException e){
                     e.printStackTrace();
                 }
-                datePickerDialog1.show();
+                departureDatePickerDialog.show();
             }else {
                 Toast.makeText(StaffInvitationActivity.this, "Select Arrival Date First", Toast.LENGTH_LONG).show();
             }
@@ -239,23 +239,23 @@ public class StaffInvitationActivity extends AppCompatActivity implements View.O
             // 0–23.
             TimePickerDialog timePickerDialog = new TimePickerDialog(StaffInvitationActivity.this, new TimePickerDialog.OnTimeSetListener() {
                 @Override
-                public void onTimeSet(TimePicker timePicker, int i, int i1) {
-                    mTimeIn = String.format("%02d:%02d", i, i1);
-                    mEditTextTimeIn.setText(Config.get12HFormat(i, i1));
+                public void onTimeSet(TimePicker timePicker, int hourOfDay, int minute) {
+                    mTimeIn = String.format("%02d:%02d", hourOfDay, minute);
+                    mEditTextTimeIn.setText(Config.get12HFormat(hourOfDay, minute));
                 }
             }, mHour, mMinute, false);
             timePickerDialog.show();
             break;
 
             case R.id.activity_staff_invitation_editText_time_out:
-            TimePickerDialog timePickerDialog1 = new TimePickerDialog(StaffInvitationActivity.this, new TimePickerDialog.OnTimeSetListener() {
+            TimePickerDialog timeOutPickerDialog = new TimePickerDialog(StaffInvitationActivity.this, new TimePickerDialog.OnTimeSetListener() {
                 @Override
-                public void onTimeSet(TimePicker timePicker, int i, int i1) {
-                    mTimeOut = String.format("%02d:%02d", i, i1);
-                    mEditTextTimeOut.setText(Config.get12HFormat(i, i1));
+                public void onTimeSet(TimePicker timePicker, int hourOfDay, int minute) {
+                    mTimeOut = String.format("%02d:%02d", hourOfDay, minute);
+                    mEditTextTimeOut.setText(Config.get12HFormat(hourOfDay, minute));
                 }
             }, mHour, mMinute, false);
-            timePickerDialog1.show();
+            timeOutPickerDialog.show();
             break;
 
             case R.id.activity_staff_invitation_button_submit:
@@ -302,10 +302,10 @@ public class StaffInvitationActivity extends AppCompatActivity implements View.O
                                                     // 12-hour text in the fields. Both Dates carry only
                                                     // hour and minute, so the arrival and departure
                                                     // dates play no part in this check.
-                                                    Date d1 = sdf.parse(mTimeIn);
-                                                    Date d2 = sdf.parse(mTimeOut);
+                                                    Date timeIn = sdf.parse(mTimeIn);
+                                                    Date timeOut = sdf.parse(mTimeOut);
 
-                                                    if (Config.isTimeAfter(d1, d2)) {
+                                                    if (Config.isTimeAfter(timeIn, timeOut)) {
                                                         if (mCheck.isNetworkAvailable(StaffInvitationActivity.this)) {
                                                             callGuestInvitation();
                                                         } else {
@@ -388,7 +388,7 @@ public class StaffInvitationActivity extends AppCompatActivity implements View.O
                         // Only a "yes" status, in any letter case, counts as success. A missing
                         // "status" or "msg" key throws and falls to the generic alert.
                         if(resJson.getString("status").equalsIgnoreCase("yes")){
-                            android.support.v7.app.AlertDialog.Builder alertDialog = new android.support.v7.app.AlertDialog.Builder(StaffInvitationActivity.this);
+                            AlertDialog.Builder alertDialog = new AlertDialog.Builder(StaffInvitationActivity.this);
                             alertDialog.setTitle("Guest Invitation Letter");
                             alertDialog.setMessage("Your invitation has been submit successfully. Guest will receive SMS once manager approved");
                             // The dialog can only be closed with Done, which also finishes the

@@ -95,12 +95,12 @@ public class VisitorsActivity extends AppCompatActivity {
         Map<String,String> params = new HashMap<>();
         // A missing user_id reads as "", which is sent unchanged as employee_id. That is the same
         // value the Watchman branch sends.
-        String s = PreferenceManager.getDefaultSharedPreferences(this).getString("user_id","");
+        String userId = PreferenceManager.getDefaultSharedPreferences(this).getString("user_id","");
         // The watchman sees the meetings of all employees
-        if(s.equalsIgnoreCase("Watchman")){
+        if(userId.equalsIgnoreCase("Watchman")){
             params.put("employee_id","");
         }else{
-            params.put("employee_id",s);
+            params.put("employee_id",userId);
         }
         mApiRequest.getApiResponse(this, params, Singleton.getInstance().getUrlBase()+Singleton.getInstance().getUrlMeetings(), new VolleyResponseListener() {
             @Override

@@ -30,10 +30,10 @@ public class AppointmentsAdapter extends BaseAdapter {
     private LayoutInflater mLayoutInflater;
     private Context mContext;
     private ManagerAppointmentsActivity mActivity;
-    public AppointmentsAdapter(Context context, List<AppointmentBean> vector, ManagerAppointmentsActivity managerAppointmentsActivity) {
+    public AppointmentsAdapter(Context context, List<AppointmentBean> appointmentBeanList, ManagerAppointmentsActivity managerAppointmentsActivity) {
         mLayoutInflater = LayoutInflater.from(context);
         mContext = context;
-        mAppointmentBeanList = vector;
+        mAppointmentBeanList = appointmentBeanList;
         mActivity = managerAppointmentsActivity;
     }
 

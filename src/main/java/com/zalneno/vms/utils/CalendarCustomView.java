@@ -200,12 +200,12 @@ public class CalendarCustomView extends LinearLayout{
                         int result = comparator.compare(dayValueInCells.get(i), mDate);
                         if (result == 0) {
                             if (eventsList.get(itration).getmEventVisitorBeanList().size() > 0) {
-                                EventsAdapter mAdapter = new EventsAdapter(context, eventsList.get(itration).getmEventVisitorBeanList());
+                                EventsAdapter eventsAdapter = new EventsAdapter(context, eventsList.get(itration).getmEventVisitorBeanList());
                                 // mViewList holds only the rows for the current selection. Each
                                 // row is tagged with its position in the adapter.
                                 mViewList.clear();
-                                for (int pointer = 0; pointer < mAdapter.getCount(); pointer++) {
-                                    View mSubView = mAdapter.getView(pointer, null, mEventsLayout);
+                                for (int pointer = 0; pointer < eventsAdapter.getCount(); pointer++) {
+                                    View mSubView = eventsAdapter.getView(pointer, null, mEventsLayout);
                                     mSubView.setTag(pointer);
                                     mEventsLayout.addView(mSubView);
                                     mViewList.add(mSubView);

@@ -22,29 +22,29 @@ public class HandleVolleyError {
 
         mDisplayAlert =  new DisplayAlert();
 
-        String errorCode = "";
+        String errorMessage = "";
 
         // In Volley, NoConnectionError is a subclass of NetworkError, so no-connection failures
         // take this first branch and get this message.
         if (volleyError instanceof NetworkError) {
-            errorCode = "Network error when performing a request...Please check your connection!";
+            errorMessage = "Network error when performing a request...Please check your connection!";
         } else if (volleyError instanceof ServerError) {
-            errorCode = "The server could not be found. Please try again after some time!!";
+            errorMessage = "The server could not be found. Please try again after some time!!";
         } else if (volleyError instanceof AuthFailureError) {
-            errorCode = "An authentication failure when performing a request...Please check your connection!";
+            errorMessage = "An authentication failure when performing a request...Please check your connection!";
         } else if (volleyError instanceof ParseError) {
-            errorCode = "The server's response could not be parsed! Please try again after some time!!";
+            errorMessage = "The server's response could not be parsed! Please try again after some time!!";
         } else if (volleyError instanceof NoConnectionError) {
-            errorCode = "No connection could be established when performing a request...Please check your connection!";
+            errorMessage = "No connection could be established when performing a request...Please check your connection!";
         } else if (volleyError instanceof TimeoutError) {
-            errorCode = "Connection TimeOut! Please check your internet connection.";
+            errorMessage = "Connection TimeOut! Please check your internet connection.";
         } else
         {
             // Reached by a plain VolleyError and by any subclass not tested above.
-            errorCode = "Some error occurred! Please try again after some time!!";
+            errorMessage = "Some error occurred! Please try again after some time!!";
         }
 
-        mDisplayAlert.displayAlert(context, errorCode);
+        mDisplayAlert.displayAlert(context, errorMessage);
 
     }
 }
