@@ -16,7 +16,7 @@ import org.junit.*;
 import org.junit.runner.RunWith;
 import org.robolectric.*;
 
-/** Issue 6, job 1: the calendar of appointments. */
+/** The calendar of appointments. */
 @RunWith(RobolectricTestRunner.class)
 public class CalendarTest {
 

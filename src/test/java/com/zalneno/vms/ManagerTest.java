@@ -24,7 +24,7 @@ import org.robolectric.*;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.*;
 
-/** Issue 7, job 1: the manager's guest invitations. Also holds helpers StaffTest shares. */
+/** The manager's guest invitations. Also holds helpers StaffTest shares. */
 @RunWith(RobolectricTestRunner.class)
 public class ManagerTest {
 

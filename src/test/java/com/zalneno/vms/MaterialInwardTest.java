@@ -23,7 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.*;
 import org.robolectric.shadows.*;
 
-/** Issue 6, job 2: material inward at the gate. */
+/** Material inward at the gate. */
 @RunWith(RobolectricTestRunner.class)
 public class MaterialInwardTest {
 
@@ -130,7 +130,7 @@ public class MaterialInwardTest {
         submitAndWaitForClose();
     }
 
-    /** Issue 16, find 5: the camera opened once the permissions are granted writes into the app's own folder; shared storage gets no file. */
+    /** The camera opened once the permissions are granted writes into the app's own folder; shared storage gets no file. */
     @Test
     public void cameraOpenedOnceThePermissionsAreGrantedWritesIntoTheAppsOwnFolder() throws Exception {
         shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.CAMERA);
@@ -144,7 +144,7 @@ public class MaterialInwardTest {
         assertEquals("[]", java.util.Arrays.toString(Environment.getExternalStorageDirectory().list()));
     }
 
-    /** Issue 16, find 17: offline, typing on narrows the offered numbers; the one picked fills the form with its own delivery. */
+    /** Offline, typing on narrows the offered numbers; the one picked fills the form with its own delivery. */
     @Test
     public void numberPickedFromNarrowedOffersFillsItsOwnDelivery() throws Exception {
         for (String[] d : new String[][]{{"7340000001", "Alpha"}, {"7341000001", "Beta"}}) {

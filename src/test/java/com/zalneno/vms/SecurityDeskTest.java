@@ -363,7 +363,7 @@ public class SecurityDeskTest {
         assertSame(scanner, handler.get(view));
     }
 
-    /** Issue 15, finds 8 and 12: Bluetooth off when the screen starts, turned on from its prompt; the printer then picked prints the pass. */
+    /** Bluetooth off when the screen starts, turned on from its prompt; the printer then picked prints the pass. */
     @Test
     public void printerPickedAfterBluetoothIsTurnedOnFromThePromptPrints() throws Exception {
         JSONObject r = appointment(unique("Nila"), "4", "Fresh");

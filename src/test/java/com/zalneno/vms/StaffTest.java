@@ -22,7 +22,7 @@ import org.robolectric.*;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.*;
 
-/** Issue 7, jobs 2 to 4: the staff's home, the guest invitation form, the staff's invitations. */
+/** The staff's home, the guest invitation form, the staff's invitations. */
 @RunWith(RobolectricTestRunner.class)
 public class StaffTest {
 

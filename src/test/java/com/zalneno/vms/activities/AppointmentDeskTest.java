@@ -95,7 +95,7 @@ public class AppointmentDeskTest {
         TestSupport.resetFileProvider();
     }
 
-    /** Jobs 1, 3 and 5: from the tile, a fresh visitor with a camera photo is saved and printed. */
+    /** From the tile, a fresh visitor with a camera photo is saved and printed. */
     @Test
     public void freshVisitorFromTheTileIsSavedWithPhotoAndPrinted() throws Exception {
         DashboardActivity dash = Robolectric.buildActivity(DashboardActivity.class).setup().get();
@@ -146,7 +146,7 @@ public class AppointmentDeskTest {
         }
     }
 
-    /** Job 2 (and an ad hoc pass): a known phone offers the earlier visitor, whose stored photo is reused. */
+    /** A known phone offers the earlier visitor, whose stored photo is reused (and an ad hoc pass). */
     @Test
     public void returningVisitorFillsTheFormWithStoredPhotoAndIsPrintedAdHoc() throws Exception {
         String phone = phone();
@@ -196,7 +196,7 @@ public class AppointmentDeskTest {
                 "id_proof", storedPhoto);
     }
 
-    /** Job 4: the submit checks, in order, each with its toast; then the server's own check. */
+    /** The submit checks, in order, each with its toast; then the server's own check. */
     @Test
     public void submitChecksRunInOrderAndTheServersRefusalClosesTheScreen() throws Exception {
         AppointmentActivity a = open(null);
@@ -235,7 +235,7 @@ public class AppointmentDeskTest {
         assertEquals("no", call("autocomplete", "contactno", phone).getString("status"));
     }
 
-    /** Job 6: a prior booking takes a day from tomorrow on and is saved without a printer. */
+    /** A prior booking takes a day from tomorrow on and is saved without a printer. */
     @Test
     public void priorBookingTakesADayFromTomorrowAndIsSavedWithoutPrinter() throws Exception {
         AppointmentActivity a = open(null);
@@ -274,7 +274,7 @@ public class AppointmentDeskTest {
                 "to_meet_id", "2", "purpose_id", "4");
     }
 
-    /** Issue 15, find 1: the ID photo is kept in the app's own folder; shared storage gets no file. */
+    /** The ID photo is kept in the app's own folder; shared storage gets no file. */
     @Test
     public void idPhotoIsKeptInTheAppsOwnFolderOnly() throws Exception {
         File saved = takePhoto(open(null), 640, 480);
@@ -282,7 +282,7 @@ public class AppointmentDeskTest {
         assertEquals("[]", java.util.Arrays.toString(Environment.getExternalStorageDirectory().list()));
     }
 
-    /** Issue 15, find 2: the printer link drops while an ad hoc visitor is saved; the printer picked again prints that visitor, saved once. */
+    /** The printer link drops while an ad hoc visitor is saved; the printer picked again prints that visitor, saved once. */
     @Test
     public void printerPickedAgainAfterTheSavePrintsTheVisitorSavedOnce() throws Exception {
         AppointmentActivity a = open(null);
