@@ -8,7 +8,6 @@ import android.app.TimePickerDialog;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.bluetooth.BluetoothSocket;
-import android.content.ClipData;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
@@ -26,7 +25,6 @@ import android.preference.PreferenceManager;
 import android.provider.ContactsContract;
 import android.provider.MediaStore;
 import android.support.v4.app.ActivityCompat;
-import android.support.v4.content.FileProvider;
 import android.support.v7.app.AppCompatActivity;
 import android.text.Editable;
 import android.text.TextUtils;
@@ -865,14 +863,9 @@ public class AppointmentActivity extends AppCompatActivity implements View.OnCli
                         }
                     }
 
-                    Intent cameraIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
-                    // The camera app writes to temp.jpg in this app's own cache folder, handed to it
-                    // through the FileProvider with write access; onActivityResult for REQUEST_IMAGE
-                    // looks for that name.
-                    Uri output = FileProvider.getUriForFile(AppointmentActivity.this, "com.zalneno.vms.fileprovider", new File(getCacheDir(), "temp.jpg"));
-                    cameraIntent.putExtra(MediaStore.EXTRA_OUTPUT, output);
-                    cameraIntent.setClipData(ClipData.newRawUri("", output));
-                    cameraIntent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
+                    // The camera app writes to temp.jpg in this app's own cache folder;
+                    // onActivityResult for REQUEST_IMAGE looks for that name.
+                    Intent cameraIntent = Utils.cameraIntent(AppointmentActivity.this);
                     startActivityForResult(cameraIntent, Config.REQUEST_IMAGE);
 
                 } else {

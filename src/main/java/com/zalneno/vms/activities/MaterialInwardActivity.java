@@ -4,7 +4,6 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.DatePickerDialog;
 import android.app.TimePickerDialog;
-import android.content.ClipData;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.database.Cursor;
@@ -18,7 +17,6 @@ import android.os.StrictMode;
 import android.provider.MediaStore;
 import android.support.annotation.NonNull;
 import android.support.v4.app.ActivityCompat;
-import android.support.v4.content.FileProvider;
 import android.support.v7.app.AppCompatActivity;
 import android.text.Editable;
 import android.text.TextWatcher;
@@ -45,6 +43,7 @@ import com.zalneno.vms.utils.DisplayAlert;
 import com.zalneno.vms.utils.HandleVolleyError;
 import com.zalneno.vms.utils.LoadingAnimation;
 import com.zalneno.vms.utils.Singleton;
+import com.zalneno.vms.utils.Utils;
 import com.zalneno.vms.utils.VolleyResponseListener;
 import com.android.volley.VolleyError;
 import com.bumptech.glide.Glide;
@@ -366,24 +365,15 @@ public class MaterialInwardActivity extends AppCompatActivity implements View.On
                             }
                         }
 
-                        Intent takePictureIntent = new Intent (MediaStore.ACTION_IMAGE_CAPTURE);
                         // The camera writes the full-size shot to temp.jpg in this app's own cache
-                        // folder, handed to it through the FileProvider with write access, where
-                        // onActivityResult looks for it.
-                        Uri output = FileProvider.getUriForFile(this, "com.zalneno.vms.fileprovider", new File(getCacheDir(), "temp.jpg"));
-                        takePictureIntent.putExtra(MediaStore.EXTRA_OUTPUT, output);
-                        takePictureIntent.setClipData(ClipData.newRawUri("", output));
-                        takePictureIntent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
+                        // folder, where onActivityResult looks for it.
+                        Intent takePictureIntent = Utils.cameraIntent(this);
                         startActivityForResult (takePictureIntent, REQUEST_IMAGE);
                     } else {
                         Toast.makeText(this, "Enable camera permission", Toast.LENGTH_LONG).show();
                     }
                 } else {
-                    Intent takePictureIntent = new Intent (MediaStore.ACTION_IMAGE_CAPTURE);
-                    Uri output = FileProvider.getUriForFile(this, "com.zalneno.vms.fileprovider", new File(getCacheDir(), "temp.jpg"));
-                    takePictureIntent.putExtra(MediaStore.EXTRA_OUTPUT, output);
-                    takePictureIntent.setClipData(ClipData.newRawUri("", output));
-                    takePictureIntent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
+                    Intent takePictureIntent = Utils.cameraIntent(this);
                     startActivityForResult (takePictureIntent, REQUEST_IMAGE);
                 }
                 break;
@@ -471,11 +461,7 @@ public class MaterialInwardActivity extends AppCompatActivity implements View.On
             }
         }else if (requestCode == 3) {
             if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED && grantResults[1] == PackageManager.PERMISSION_GRANTED) {
-                Intent takePictureIntent = new Intent (MediaStore.ACTION_IMAGE_CAPTURE);
-                Uri output = FileProvider.getUriForFile(this, "com.zalneno.vms.fileprovider", new File(getCacheDir(), "temp.jpg"));
-                takePictureIntent.putExtra(MediaStore.EXTRA_OUTPUT, output);
-                takePictureIntent.setClipData(ClipData.newRawUri("", output));
-                takePictureIntent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
+                Intent takePictureIntent = Utils.cameraIntent(this);
                 startActivityForResult (takePictureIntent, REQUEST_IMAGE);
             } else {
                 Toast.makeText(MaterialInwardActivity.this, "Permission is necessary to take pictures...", Toast.LENGTH_SHORT).show();

@@ -1,9 +1,30 @@
 package com.zalneno.vms.utils;
 
+import android.content.ClipData;
+import android.content.Context;
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.net.Uri;
+import android.provider.MediaStore;
+import android.support.v4.content.FileProvider;
+
+import java.io.File;
 
 public class Utils {
+
+    /**
+     * A camera intent whose shot is written to temp.jpg in the app's own cache folder, handed to
+     * the camera through the FileProvider with write access.
+     */
+    public static Intent cameraIntent(Context context) {
+        Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
+        Uri output = FileProvider.getUriForFile(context, "com.zalneno.vms.fileprovider", new File(context.getCacheDir(), "temp.jpg"));
+        intent.putExtra(MediaStore.EXTRA_OUTPUT, output);
+        intent.setClipData(ClipData.newRawUri("", output));
+        intent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
+        return intent;
+    }
 
     /**
      * Turns the image into an ESC/POS raster command (GS v 0): one bit a pixel, eight pixels a
