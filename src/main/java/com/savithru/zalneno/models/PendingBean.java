@@ -1,97 +1,14 @@
 package com.savithru.zalneno.models;
 
+import com.zalneno.vms.models.TodayVisitorBean;
+
 /**
- * One visitor who has checked in and not yet checked out.
+ * One visitor who has checked in and not yet checked out: one of today's visitors, with the
+ * vehicle and badge numbers.
  */
-public class PendingBean {
-    private String id;
-    private String apptNo;
-    private String name;
-    private String purpose;
-    private String toMeet;
-    private String phone;
-    private String appDate;
-    private String appTime;
-    private String people;
-    private String designation;
+public class PendingBean extends TodayVisitorBean {
     private String vehicleNumber;
     private String badgeNumber;
-
-    public String getId() {
-        return id;
-    }
-
-    public void setId(String id) {
-        this.id = id;
-    }
-
-    public String getApptNo() {
-        return apptNo;
-    }
-
-    public void setApptNo(String apptNo) {
-        this.apptNo = apptNo;
-    }
-
-    public String getName() {
-        return name;
-    }
-
-    public void setName(String name) {
-        this.name = name;
-    }
-
-    public String getPurpose() {
-        return purpose;
-    }
-
-    public void setPurpose(String purpose) {
-        this.purpose = purpose;
-    }
-
-    public String getToMeet() {
-        return toMeet;
-    }
-
-    public void setToMeet(String toMeet) {
-        this.toMeet = toMeet;
-    }
-
-    public String getPhone() {
-        return phone;
-    }
-
-    public void setPhone(String phone) {
-        this.phone = phone;
-    }
-
-    public String getAppDate() {
-        return appDate;
-    }
-
-    public void setAppDate(String appDate) {
-        this.appDate = appDate;
-    }
-
-    public String getAppTime() {
-        return appTime;
-    }
-
-    public void setAppTime(String appTime) {
-        this.appTime = appTime;
-    }
-
-    public String getPeople() {
-        return people;
-    }
-
-    public void setPeople(String people) {
-        this.people = people;
-    }
-
-    public void setDesignation(String designation) {
-        this.designation = designation;
-    }
 
     public String getVehicleNumber() {
         return vehicleNumber;
