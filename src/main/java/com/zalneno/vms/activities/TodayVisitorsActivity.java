@@ -459,7 +459,8 @@ public class TodayVisitorsActivity extends AppCompatActivity {
                     if (D)
                         Log.i("Checkin", "MESSAGE_STATE_CHANGE: " + msg.arg1);
                     switch (msg.arg1) {
-                        // 3 is connected, 0 and 1 are not connected, 2 is connecting. On connect, the saved request is printed.
+                        // 3 is connected, 0 and 1 are not connected, 2 is connecting. On connect,
+                        // the saved request is printed.
                         case 3:
                             DisplayToast("Connected to " + mConnectedDeviceName);
                             if (BluetoothPrintDriver.IsNoConnection()) {

@@ -253,16 +253,7 @@ public class AppointmentDeskTest {
         String when = day.format(tomorrow.getTime()) + " 10:30";
         assertEquals(day.format(tomorrow.getTime()), day.format(new Date(picker.getDatePicker().getMinDate())));
         assertEquals(when, text(a, R.id.activity_appointment_editText_date));
-        String phone = phone();
-        type(a, R.id.activity_appointment_autoCompleteTextView_phone, phone);
-        type(a, R.id.activity_appointment_editText_name, "Kiran Later");
-        click(a, R.id.activity_appointment_editText_visitor_type);
-        pick("Contractor");
-        type(a, R.id.activity_appointment_editText_no_people, "4");
-        click(a, R.id.activity_appointment_editText_meet);
-        pick("Sanjay Rao (Accounts Executive)");
-        click(a, R.id.activity_appointment_editText_purpose);
-        pick("Maintenance");
+        String phone = fill(a, "Kiran Later", "Contractor", "4", "Sanjay Rao (Accounts Executive)", "Maintenance");
         takePhoto(a, 800, 600);
         click(a, R.id.activity_appointment_button_submit);
         TestSupport.waitFor(a::isFinishing);
@@ -286,16 +277,7 @@ public class AppointmentDeskTest {
     @Test
     public void printerPickedAgainAfterTheSavePrintsTheVisitorSavedOnce() throws Exception {
         AppointmentActivity a = open(null);
-        String phone = phone();
-        type(a, R.id.activity_appointment_autoCompleteTextView_phone, phone);
-        type(a, R.id.activity_appointment_editText_name, "Ravi Once");
-        click(a, R.id.activity_appointment_editText_visitor_type);
-        pick("Guest");
-        type(a, R.id.activity_appointment_editText_no_people, "1");
-        click(a, R.id.activity_appointment_editText_meet);
-        pick("Meera Iyer (General Manager)");
-        click(a, R.id.activity_appointment_editText_purpose);
-        pick("Meeting");
+        String phone = fill(a, "Ravi Once", "Guest", "1", "Meera Iyer (General Manager)", "Meeting");
         takePhoto(a, 640, 480);
         new BluetoothPrintDriver(a, new Handler(Looper.getMainLooper())).connect(BluetoothAdapter.getDefaultAdapter().getRemoteDevice("00:11:22:33:44:55"));
         a.findViewById(R.id.activity_appointment_button_submit).performClick();
@@ -325,6 +307,21 @@ public class AppointmentDeskTest {
         time.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         idle();
         return date;
+    }
+
+    /** Fills a new phone number and the given name, visitor type, people, person to meet and purpose; returns the phone. */
+    private static String fill(Activity a, String name, String visitorType, String people, String toMeet, String purpose) {
+        String phone = phone();
+        type(a, R.id.activity_appointment_autoCompleteTextView_phone, phone);
+        type(a, R.id.activity_appointment_editText_name, name);
+        click(a, R.id.activity_appointment_editText_visitor_type);
+        pick(visitorType);
+        type(a, R.id.activity_appointment_editText_no_people, people);
+        click(a, R.id.activity_appointment_editText_meet);
+        pick(toMeet);
+        click(a, R.id.activity_appointment_editText_purpose);
+        pick(purpose);
+        return phone;
     }
 
     private static AppointmentActivity open(Intent intent) throws Exception {
